@@ -1,0 +1,86 @@
+import java.awt.Button;
+import java.awt.CheckboxMenuItem;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import org.junit.After;
+
+/** Drives the programs as a user does: menu items, buttons and check items fired through their own listeners. */
+public abstract class GuiTestSupport {
+
+  /** Closes every window of the test without GameTreeApp.removeFrame, which exits on the last frame. */
+  @After
+  public void disposeWindows() {
+    for (Window w : Window.getWindows()) w.dispose();
+  }
+
+  static GameTreeFrame frame(GameTreeApp app, int i) {
+    return (GameTreeFrame) app.getFrameVec().elementAt(i);
+  }
+
+  static String log(GameTreeApp app) {
+    return app.logWindow.ta.getText();
+  }
+
+  static MenuItem item(Frame f, String path) {
+    MenuBar mb = f.getMenuBar();
+    for (int i = 0; i < mb.getMenuCount(); i++) {
+      MenuItem mi = find(mb.getMenu(i), path);
+      if (mi != null) return mi;
+    }
+    throw new AssertionError("no menu item " + path);
+  }
+
+  private static MenuItem find(Menu m, String label) {
+    for (int i = 0; i < m.getItemCount(); i++) {
+      MenuItem mi = m.getItem(i);
+      if (label.equals(mi.getLabel())) return mi;
+      if (mi instanceof Menu) {
+        MenuItem sub = find((Menu) mi, label);
+        if (sub != null) return sub;
+      }
+    }
+    return null;
+  }
+
+  static void menu(Frame f, String label) {
+    MenuItem mi = item(f, label);
+    if (mi instanceof CheckboxMenuItem) {
+      CheckboxMenuItem cb = (CheckboxMenuItem) mi;
+      cb.setState(!cb.getState());
+      ItemEvent e = new ItemEvent(cb, ItemEvent.ITEM_STATE_CHANGED, label,
+          cb.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
+      for (ItemListener l : cb.getItemListeners()) l.itemStateChanged(e);
+    } else {
+      ActionEvent e = new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getActionCommand());
+      for (ActionListener l : mi.getActionListeners()) l.actionPerformed(e);
+    }
+  }
+
+  static Button button(Container c, String label) {
+    for (Component k : c.getComponents()) {
+      if (k instanceof Button && label.equals(((Button) k).getLabel())) return (Button) k;
+      if (k instanceof Container) {
+        Button b = button((Container) k, label);
+        if (b != null) return b;
+      }
+    }
+    return null;
+  }
+
+  static void press(Container c, String label) {
+    Button b = button(c, label);
+    if (b == null) throw new AssertionError("no button " + label);
+    ActionEvent e = new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label);
+    for (ActionListener l : b.getActionListeners()) l.actionPerformed(e);
+  }
+}
