@@ -440,6 +440,8 @@ public class GameTree {
 			gameTitle = val;
 		} else if( key.equals("PV") ) {
 			pointOfView = Integer.parseInt(val);
+		} else if( key.equals("C") ) {
+			root.comment = val;
 		} else {
 			System.out.println("! GameTree warning: skipping SGF header property '"+key+"'");
 		}
@@ -538,7 +540,7 @@ public class GameTree {
 			// The cast keeps only the low 16 bits, e.g. 40000 would read back as -25536.
 			dos.writeShort((short)node.stipVal);
 		}
-		if( node.isGameNode ) {
+		if( node.isGameNode && node.prev != null && node.prev.gnext == node ) {
 			writeStr255(dos,"g");
 			dos.writeShort(1);
 			dos.writeByte(1);
@@ -595,7 +597,7 @@ public class GameTree {
 		if( node.stipVal != UNDEF_VAL ) {
 			dos.writeBytes("SV[" + Integer.toString(node.stipVal) + "]");
 		}
-		if( node.isGameNode ) {
+		if( node.isGameNode && node.prev != null && node.prev.gnext == node ) {
 			dos.writeBytes("MV[1]");
 		}
 		if( node.comment != null && node.comment.length()>0 ) {
@@ -672,10 +674,13 @@ public class GameTree {
 		gtc.forwardOneMove(mnode);
 	}
 
+	// the player to move (iturn) loses, recorded at the cursor's node
 	public synchronized void makeResignMove(int iturn, GameTreeCursor gtc) {
+		setVal(iturn==1 ? -WIN_VAL : WIN_VAL, gtc);
 	}
 
 	public synchronized void makeForfeitMove(int iturn, GameTreeCursor gtc) {
+		setVal(iturn==1 ? -WIN_VAL : WIN_VAL, gtc);
 	}
 
 	// Cursor management
@@ -1229,7 +1234,7 @@ public class GameTree {
 				GameTreeNode cc = treeCopy((GameTreeNode)nn.next.elementAt(i));
 				cc.prev = ret;		// of double-link version
 				ret.next.addElement(cc);
-				// gnext stays null (thru shallowCopy1())
+				if( cc.isGameNode ) ret.gnext = cc;
 			}
 			return ret;
 		} else return ret;
@@ -1348,15 +1353,16 @@ public class GameTree {
 		// At the root the whole tree is copied.
 		if( nn == root() ) {
 			gt2.root = treeCopy(nn);
+			gt2.setChanged(true);
 			return gt2;
 		} else {
 			// here you should traverse *quickly* (direct pointers) instead of moving
 			// back and forth via movesOnBoardR
 			for( int im=1; im<gtc.moves.size()-1; im++ )		// but omit first,last (root,this) nodes
-				gt2.makeMove(((GameTreeNode)gtc.moves.elementAt(im)).move,gtc2);
+				gt2.makeMove(((GameTreeNode)gtc.moves.elementAt(im)).move.duplicate(),gtc2);
 			// The replayed path ends at the parent. p1sturn() is the turn at the current node, as
 			// mergeTrees expects.
-			mergeTrees(gtc.currentNode(),gtc2.currentNode(),gtc.p1sturn(),true);
+			gt2.mergeTrees(gtc.currentNode(),gtc2.currentNode(),gtc.p1sturn(),true);
 			return gt2;
 		}
 	}
@@ -1390,7 +1396,7 @@ public class GameTree {
 				if( ncnode != null ) {
 					if( ret == null ) {
 						// The copy carries the move only, not the stipulation or comment.
-						ret = new GameTreeNode(null,nnode.move,UNDEF_VAL);
+						ret = new GameTreeNode(null,nnode.move==null ? null : nnode.move.duplicate(),UNDEF_VAL);
 						ret.next = new Vector(1,1);
 					}
 					ncnode.prev = ret;

@@ -39,7 +39,7 @@ public class GameTreeNode {
   /** This makes a sort of mini-copy without any links to other nodes. */
   public GameTreeNode shallowCopy1() {
     GameTreeNode ret = new GameTreeNode();
-    ret.move = move;
+    ret.move = (move == null) ? null : move.duplicate();
     ret.comment = comment;
     ret.isGameNode = isGameNode;
     ret.stipVal = stipVal;

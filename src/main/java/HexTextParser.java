@@ -199,7 +199,7 @@ public class HexTextParser {
                 // The value is attached only after the final move. A game with no stones gets no
                 // value.
                 if (jj == moves2.size()-1) { //last move
-                    if (val != 0) {
+                    if (val != 12345) {
                         ret.setVal(val, current);
                     }
                 }

@@ -23,6 +23,34 @@ public abstract class GuiTestSupport {
     for (Window w : Window.getWindows()) w.dispose();
   }
 
+  /** The frame that the apps below answer to Misc's frame chooser dialog. */
+  static GameTreeFrame chosen;
+
+  static HexGameTreeApp hexApp() {
+    return new HexGameTreeApp(false) {
+      public GameTreeFrame chooseFrame(Frame f, String title, String msg) { return chosen; }
+    };
+  }
+
+  static TwixtGameTreeApp twixtApp() {
+    return new TwixtGameTreeApp(false) {
+      public GameTreeFrame chooseFrame(Frame f, String title, String msg) { return chosen; }
+    };
+  }
+
+  /** Plays Hex moves such as "c2" in turn at the frame's current node. */
+  static void play(GameTreeFrame f, String... moves) {
+    for (String m : moves) f.makeMove(new HexGameMove(m, f.iturn));
+  }
+
+  /** The moves from the root to the frame's current node, as the tree names them. */
+  static String line(GameTreeFrame f) {
+    StringBuffer sb = new StringBuffer();
+    java.util.Vector v = f.gameTree().movesOnBoardF(f.getCurrentNode());
+    for (int i = 0; i < v.size(); i++) sb.append(i > 0 ? " " : "").append(v.elementAt(i));
+    return sb.toString();
+  }
+
   static GameTreeFrame frame(GameTreeApp app, int i) {
     return (GameTreeFrame) app.getFrameVec().elementAt(i);
   }
