@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.KeyEventDispatcher;
+import java.awt.KeyboardFocusManager;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
@@ -205,7 +206,7 @@ public abstract class GameTreeFrame extends Frame
           commentTAChanges++;
         } } );
     
-    historyTA = new GameHistoryTextArea(historyRows, historyColumns, 10);
+    historyTA = new GameHistoryTextArea(historyColumns, historyRows, 10);
     addGameListener(historyTA); 
     
     treeTravHist = new TreeTraversalHistory();
@@ -244,6 +245,7 @@ public abstract class GameTreeFrame extends Frame
       removeOldUI();
     
     gameUI = gui;
+    namesChanged(new PlayerNameEvent(this, gameUI.p1Name(), gameUI.p2Name()));
 
     gameUI.addGameUIListener(this);
     addGameListener(gameUI); // REDUNDANT?
@@ -481,7 +483,10 @@ public abstract class GameTreeFrame extends Frame
     
   private class MyDispatcher implements KeyEventDispatcher {
     public boolean dispatchKeyEvent(KeyEvent e) {
-      if(e.getID() == KeyEvent.KEY_PRESSED) {
+      // Only for the frame that has focus; the comment area keeps its keys, and keys on the frame
+      // itself go to its ArrowKeyAdapter.
+      if(e.getID() == KeyEvent.KEY_PRESSED && e.getComponent() != commentTA && e.getComponent() != GameTreeFrame.this
+         && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() == GameTreeFrame.this) {
             
         int kc=e.getKeyCode();
         
@@ -509,7 +514,7 @@ public abstract class GameTreeFrame extends Frame
 
   public void initKeys()
   {
-    new MyDispatcher();
+    KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new MyDispatcher());
     KeyAdapter ka = new ArrowKeyAdapter(this);
     
     addKeyListener(ka);
@@ -1415,6 +1420,7 @@ public abstract class GameTreeFrame extends Frame
     // changes only when there is none.
     if (gameTree.gameTitle == null) {
       setTitle(fname);
+      mainApp.treeChanged(this);
     } 
     saveToFile();
   }
@@ -1600,8 +1606,8 @@ public abstract class GameTreeFrame extends Frame
     String cc =  gameTree.getComment(current);
     // Starting below zero means the change event raised by the setText below does not leave a
     // positive count. Otherwise saveComment would treat the text just shown as an edit and write
-    // it back to the tree.
-    commentTAChanges = -1; // non-zero ==> no change
+    // it back to the tree. setText raises no event when the text stays the same.
+    commentTAChanges = commentTA.getText().equals(cc != null ? cc : "") ? 0 : -1;
     if (cc != null && cc.length() > 0) {
       commentTA.setText(cc);
       collapsedCommentPanel.setBackground(yesCommentColor);

@@ -245,6 +245,8 @@ catch (Exception ee) { ee.printStackTrace(); }
 				HexGameMove m2 = (HexGameMove)htree.currentMove(current);
 				gameUI.unmakeMove(m);	// "unmake" previous
 				gameUI.makeMove(m2);	// "make" rotated
+				historyTA.unmakeMove(m);
+				historyTA.makeMove(m2);
 			}
 			finishUI();
 		}

@@ -159,6 +159,8 @@ public class TwixtGameTreeFrame extends GameTreeFrame
 	TwixtGameMove m2=(TwixtGameMove)tgtree.currentMove(current);
 	gameUI.unmakeMove(m);
 	gameUI.makeMove(m2);
+	historyTA.unmakeMove(m);
+	historyTA.makeMove(m2);
       }
       finishUI();
     }
@@ -177,6 +179,8 @@ public class TwixtGameTreeFrame extends GameTreeFrame
 	TwixtGameMove m2=(TwixtGameMove)tgtree.currentMove(current);
 	gameUI.unmakeMove(m);
 	gameUI.makeMove(m2);
+	historyTA.unmakeMove(m);
+	historyTA.makeMove(m2);
       }
       finishUI();
     }

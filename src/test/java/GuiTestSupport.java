@@ -2,6 +2,8 @@ import java.awt.Button;
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
@@ -49,6 +51,31 @@ public abstract class GuiTestSupport {
     java.util.Vector v = f.gameTree().movesOnBoardF(f.getCurrentNode());
     for (int i = 0; i < v.size(); i++) sb.append(i > 0 ? " " : "").append(v.elementAt(i));
     return sb.toString();
+  }
+
+  /** Lets the pending AWT events run. */
+  static void settle() throws Exception {
+    EventQueue.invokeAndWait(() -> { });
+  }
+
+  /** Answers the next file dialog with the given file, as its OK button would, from another thread. */
+  static void answerFileDialog(final java.io.File file) {
+    Thread t = new Thread(() -> {
+      for (int i = 0; i < 500; i++) {
+        for (Window w : Window.getWindows()) {
+          if (w instanceof FileDialog && w.isShowing()) {
+            FileDialog fd = (FileDialog) w;
+            fd.setDirectory(file.getParent() + java.io.File.separator);
+            fd.setFile(file.getName());
+            fd.setVisible(false);
+            return;
+          }
+        }
+        try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+      }
+    });
+    t.setDaemon(true);
+    t.start();
   }
 
   static GameTreeFrame frame(GameTreeApp app, int i) {
@@ -103,6 +130,20 @@ public abstract class GuiTestSupport {
       }
     }
     return null;
+  }
+
+  /** The n-th component of a type inside a container, in the order a user tabs through them. */
+  static <T> T component(Container c, Class<T> type, int n) {
+    java.util.Vector<T> found = new java.util.Vector<T>();
+    collect(c, type, found);
+    return found.elementAt(n);
+  }
+
+  private static <T> void collect(Container c, Class<T> type, java.util.Vector<T> found) {
+    for (Component k : c.getComponents()) {
+      if (type.isInstance(k)) found.addElement(type.cast(k));
+      if (k instanceof Container) collect((Container) k, type, found);
+    }
   }
 
   static void press(Container c, String label) {

@@ -1,0 +1,110 @@
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The frame that every job goes through: keys, history, comments, names, titles. */
+public class FrameTest extends GuiTestSupport {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  static void focusAndType(Component c, int... keys) throws Exception {
+    Robot r = new Robot();
+    for (int i = 0; i < 100 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() != c; i++) {
+      c.requestFocus();
+      r.waitForIdle();
+      Thread.sleep(20);
+    }
+    assertSame(c, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+    for (int k : keys) { r.keyPress(k); r.keyRelease(k); }
+    r.waitForIdle();
+    settle();
+  }
+
+  // Job 3: the arrow, Home and End keys step the tree in the frame that has focus, and only there.
+  @Test
+  public void arrowKeysStepTheFocusedFrame() throws Exception {
+    HexGameTreeApp app = hexApp();
+    GameTreeFrame f = frame(app, 0);
+    play(f, "c2", "d4", "e5");
+    app.newFrame(f.gameTree(), f.getCurrentNode());
+    GameTreeFrame other = frame(app, 1);
+    focusAndType(f.gameUI.getComponent(), KeyEvent.VK_LEFT, KeyEvent.VK_LEFT);
+    assertEquals("C2", line(f));
+    assertEquals("C2 D4 E5", line(other));
+    focusAndType(f.gameUI.getComponent(), KeyEvent.VK_END);
+    assertEquals("C2 D4 E5", line(f));
+    focusAndType(f.gameUI.getComponent(), KeyEvent.VK_HOME);
+    assertEquals("", line(f));
+    focusAndType(f.commentTA, KeyEvent.VK_RIGHT);
+    assertEquals("", line(f));
+  }
+
+  // Job 7: the history pane is as wide as its column count, so both moves of a row show.
+  @Test
+  public void historyPaneHasItsColumnsAndRows() {
+    GameTreeFrame f = frame(hexApp(), 0);
+    assertEquals(f.historyColumns, f.historyTA.getColumns());
+    assertEquals(f.historyRows, f.historyTA.getRows());
+  }
+
+  // Job 6: a comment of a single keystroke in a fresh frame is kept for its node.
+  @Test
+  public void oneKeyCommentIsKept() throws Exception {
+    GameTreeFrame f = frame(hexApp(), 0);
+    focusAndType(f.commentTA, KeyEvent.VK_Q);
+    play(f, "c2");
+    settle();
+    f.back();
+    assertEquals("q", f.gameTree().getComment(f.getCurrentNode()));
+    assertEquals("q", f.commentTA.getText());
+  }
+
+  // The win buttons take the names of a UI that the frame installs anew.
+  @Test
+  public void newUIsNameTheWinButtons() {
+    GameTreeFrame f = frame(hexApp(), 0);
+    menu(f, "Flip Board");
+    assertNotNull(button(f, "Horizontal wins"));
+    menu(f, "11");
+    assertEquals(11, ((HexGameUI) f.gameUI).boardSize());
+    assertEquals("Vertical wins", f.p1WinButton.getLabel());
+
+    GameTreeFrame t = frame(twixtApp(), 0);
+    menu(t, "Flip Board");
+    menu(t, "DB");
+    assertEquals(t.gameUI.p1Name() + " wins", t.p1WinButton.getLabel());
+    assertEquals(t.gameUI.p2Name() + " advantage", t.p2FavButton.getLabel());
+  }
+
+  // Job 19: Move > Rotate current node; the history agrees with the board and the tree.
+  @Test
+  public void rotateCurrentNodeUpdatesTheHistory() {
+    GameTreeFrame f = frame(hexApp(), 0);
+    play(f, "b3");
+    menu(f, "Rotate current node");
+    assertEquals("L11", line(f));
+    assertTrue(f.historyTA.getText().contains("1. L11"));
+    assertFalse(f.historyTA.getText().contains("B3"));
+  }
+
+  // Job 13 with Save As: the compare window lists the frame under its new title.
+  @Test
+  public void saveAsRetitlesTheFrameInTheCompareWindow() throws Exception {
+    HexGameTreeApp app = hexApp();
+    GameTreeFrame f = frame(app, 0);
+    menu(f, "Compare trees...");
+    File file = new File(tmp.getRoot(), "opening.hex");
+    answerFileDialog(file);
+    menu(f, "Save As...");
+    assertEquals("opening.hex", f.getTitle());
+    assertTrue(file.length() > 0);
+    assertEquals("opening.hex", component(app.tcw, java.awt.Choice.class, 0).getItem(0));
+  }
+}
