@@ -972,8 +972,8 @@ public class TwixtBoardCanvas1_DB extends Canvas {
     }
 
     /**
-     * iwin 1 and 3 both fill the bar in link color, while iwin 4 only outlines it where 2 fills
-     * it. Player 1's bar is the vertical one unless the board is flipped, matching that player's
+     * iwin 1 and 2 fill the bar in link color, while iwin 3 and 4 (an advantage) only outline it.
+     * Player 1's bar is the vertical one unless the board is flipped, matching that player's
      * goal lines.
      */
     private void drawWinIndicator() {
@@ -985,7 +985,7 @@ public class TwixtBoardCanvas1_DB extends Canvas {
             offg.fillPolygon(flipped ? vWinPoly : hWinPoly);
         } else if (iwin == 3) {
             offg.setColor(color[3]);
-            offg.fillPolygon(flipped ? hWinPoly : vWinPoly);
+            offg.drawPolygon(flipped ? hWinPoly : vWinPoly);
         } else if (iwin == 4) {
             offg.setColor(color[4]);
             offg.drawPolygon(flipped ? vWinPoly : hWinPoly);
@@ -1065,6 +1065,10 @@ public class TwixtBoardCanvas1_DB extends Canvas {
 
     public Dimension getPreferredSize() {
         return new java.awt.Dimension(400, 360);
+    }
+
+    public Dimension getMinimumSize() {
+        return new Dimension(80, 80);
     }
 
     // The next 3 methods change the size of the board.

@@ -173,10 +173,11 @@ public class TwixtGameMoveLong implements TwixtGameMove
 
   /**
    * Mirrors across a board of size bs: with bs=24, x=0 becomes 23. Links are reflected in place.
+   * A replay move (x = -3) stays one.
    */
   public void reflectH(int bs)
   {
-    x=bs-1-x;
+    if (x!=-3) x=bs-1-x;
     if (rlinks!=null)
     {
       for (int i=0; i<rlinks.length; i++) rlinks[i].reflectH(bs);

@@ -310,7 +310,7 @@ public class TwixtGameUI_DB implements GameUI, TwixtMouseListener {
 		boardMenu.add(mdm);
 		mdm.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				mainApp.setPrefNoSave("DB_bdsize", new Integer(boardSize()));
+				mainApp.setPrefNoSave("bdsize", new Integer(boardSize()));
 				mainApp.setPrefNoSave("DB_gridLabels", new Boolean(gridLabels()));
 				mainApp.setPrefNoSave("DB_guideLines", new Boolean(guideLines()));
 				mainApp.setPrefNoSave("DB_boardColors", boardColors());
