@@ -235,6 +235,7 @@ public class HexBoardCanvas3 extends Canvas
             if(aa != 0) // only once the board has been laid out
                 sym.setScale(aa);
             asymbols.put(ss,sym);
+            scaleDrawables.addElement(sym);
             return sym;
         } else
             return (Asymbol) o;
@@ -276,12 +277,10 @@ public class HexBoardCanvas3 extends Canvas
             // Numbers go in columns -1 and bdsize and letters in rows -1 and bdsize, just outside
             // the board on both sides.
             Asymbol nn = getAsymbol((i+1)+"");
-            scaleDrawables.addElement(nn);
             boardThings[GRIDLABELS].addElement(new BoardThing(nn,TEXT,-1,i));
             boardThings[GRIDLABELS].addElement(new BoardThing(nn,TEXT,bdsize,i));
             buf1[0] = (byte)('A'+i);
             Asymbol ll = getAsymbol(new String(buf1));
-            scaleDrawables.addElement(ll);
             boardThings[GRIDLABELS].addElement(new BoardThing(ll,TEXT,i,-1));
             boardThings[GRIDLABELS].addElement(new BoardThing(ll,TEXT,i,bdsize));
         }

@@ -44,7 +44,7 @@ public class KWColorChooserPanel2 extends Panel {
         gbc1.insets = new Insets(4, 4, 4, 4);
 
         add(new Label("R:"), gbc1);
-        redsb = new Scrollbar(Scrollbar.HORIZONTAL, rr, 1, 0, 255);
+        redsb = new Scrollbar(Scrollbar.HORIZONTAL, rr, 1, 0, 256);
         redsb.addAdjustmentListener(new AdjustmentListener() {
             public void adjustmentValueChanged(AdjustmentEvent e) {
                 // The other two components come from the fields, so each report carries the full
@@ -59,7 +59,7 @@ public class KWColorChooserPanel2 extends Panel {
         add(redsb, gbc2);
 
         add(new Label("G:"), gbc1);
-        greensb = new Scrollbar(Scrollbar.HORIZONTAL, gg, 1, 0, 255);
+        greensb = new Scrollbar(Scrollbar.HORIZONTAL, gg, 1, 0, 256);
         greensb.addAdjustmentListener(new AdjustmentListener() {
             public void adjustmentValueChanged(AdjustmentEvent e) {
                 gg = e.getValue();
@@ -70,7 +70,7 @@ public class KWColorChooserPanel2 extends Panel {
         add(greensb, gbc2);
 
         add(new Label("B:"), gbc1);
-        bluesb = new Scrollbar(Scrollbar.HORIZONTAL, bb, 1, 0, 255);
+        bluesb = new Scrollbar(Scrollbar.HORIZONTAL, bb, 1, 0, 256);
         bluesb.addAdjustmentListener(new AdjustmentListener() {
             public void adjustmentValueChanged(AdjustmentEvent e) {
                 bb = e.getValue();

@@ -46,7 +46,7 @@ public class KWDoubleSliderPanel extends Panel {
         gbc.fill = GridBagConstraints.HORIZONTAL;
         // Maps the value to a tick position, truncated. With min 0, max 2, ticks 100, a value of
         // 0.5 gives 25. Requires max != min.
-        sb = new Scrollbar(Scrollbar.HORIZONTAL, (int) (((value-min)/(max-min))*ticks), 1, 0, ticks);
+        sb = new Scrollbar(Scrollbar.HORIZONTAL, (int) (((value-min)/(max-min))*ticks), 1, 0, ticks+1);
         sb.addAdjustmentListener(new AdjustmentListener() {
             public void adjustmentValueChanged(AdjustmentEvent e) {
                 double xx = e.getValue();

@@ -78,6 +78,21 @@ public abstract class GuiTestSupport {
     t.start();
   }
 
+  /** The open window of a class, such as a dialog-like frame that a menu item opened. */
+  static <T> T window(Class<T> type) {
+    for (Window w : Window.getWindows())
+      if (type.isInstance(w) && w.isShowing()) return type.cast(w);
+    throw new AssertionError("no window " + type.getName());
+  }
+
+  /** Moves a scrollbar as a user drags it: its value, then its listeners. */
+  static void drag(java.awt.Scrollbar sb, int value) {
+    sb.setValue(value);
+    java.awt.event.AdjustmentEvent e = new java.awt.event.AdjustmentEvent(sb,
+        java.awt.event.AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, java.awt.event.AdjustmentEvent.TRACK, sb.getValue());
+    for (java.awt.event.AdjustmentListener l : sb.getAdjustmentListeners()) l.adjustmentValueChanged(e);
+  }
+
   static GameTreeFrame frame(GameTreeApp app, int i) {
     return (GameTreeFrame) app.getFrameVec().elementAt(i);
   }

@@ -67,4 +67,14 @@ public class TwixtTest extends GuiTestSupport {
     f.validate();
     assertTrue(f.commentTA.getHeight() >= f.commentTA.getPreferredSize().height);
   }
+
+  // Job 26: Board > Board Appearance...: the hole-size slider reaches its maximum.
+  @Test
+  public void holeSizeSliderReachesItsMaximum() {
+    GameTreeFrame f = frame(twixtApp(), 0);
+    menu(f, "Board Appearance...");
+    KWDoubleSliderPanel hole = component(window(TwixtGameUI.AppearanceFrame.class), KWDoubleSliderPanel.class, 0);
+    drag(component(hole, java.awt.Scrollbar.class, 0), 40);
+    assertEquals(0.4, ((TwixtBoardCanvas1) f.gameUI.getComponent()).getHoleSize(), 1e-9);
+  }
 }
