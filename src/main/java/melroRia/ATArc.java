@@ -31,16 +31,16 @@ public class ATArc implements MelroRia {
 	public void setTransform(double xx, double xy, double xc, double yx,
 			double yy, double yc) {
 
-		// The square root of the determinant is the radius scale. A negative determinant gives
-		// NaN, and (int) of NaN is 0.
-		double sc = Math.sqrt(xx * yy - xy * yx);
+		// The square root of the determinant's size is the radius scale; a mirror makes it negative.
+		double sc = Math.sqrt(Math.abs(xx * yy - xy * yx));
 
 		// Top-left of the bounding box: radius 5 at (10,10) under identity gives (5,5) and
 		// diameter 10.
 		ix = (int) (xx * x + xy * y + xc - sc * rad);
 		iy = (int) (yx * x + yy * y + yc - sc * rad);
 		idiam = (int) (2 * sc * rad + 0.5);
-		iit = (int) (itheta + 0.5 + Math.atan2(yx, xx));
+		// The rotation in degrees; screen y points down, so it turns AWT's angles the other way.
+		iit = (int) Math.floor(itheta + 0.5 - Math.toDegrees(Math.atan2(yx, xx)));
 		
 	}
 

@@ -28,8 +28,8 @@ public class ATCircle implements MelroRia {
 	public void setTransform(double xx, double xy, double xc, double yx,
 			double yy, double yc) {
 
-		// Radius scale as in ATArc: the square root of the determinant, NaN and so 0 if negative.
-		double sc = Math.sqrt(xx * yy - xy * yx);
+		// Radius scale as in ATArc: the square root of the determinant's size.
+		double sc = Math.sqrt(Math.abs(xx * yy - xy * yx));
 
 		// The corner is the center minus the scaled radius. The corner is truncated; the diameter
 		// is rounded.

@@ -14,7 +14,7 @@ public class ATCompound implements MelroRia {
 
 	private ColorRef colorRef = null;
 
-	ATCompound() {
+	public ATCompound() {
 
 		ATvec = new Vector();
 	}

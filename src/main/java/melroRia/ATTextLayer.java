@@ -48,7 +48,7 @@ public class ATTextLayer implements MelroRia {
 // Constructors and set-up functions
 
   // ATTextLayer constructor: 
-  ATTextLayer(Graphics og, double ta)
+  public ATTextLayer(Graphics og, double ta)
   {
     offg = og;
     TTvec = new Vector();
@@ -59,7 +59,7 @@ public class ATTextLayer implements MelroRia {
     updateTextThings();
   }
 
-  ATTextLayer(Graphics og, double ta, String fn, int fs)
+  public ATTextLayer(Graphics og, double ta, String fn, int fs)
   {
     offg = og;
     TTvec = new Vector();

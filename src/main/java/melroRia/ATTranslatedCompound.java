@@ -37,7 +37,7 @@ public class ATTranslatedCompound implements MelroRia {
 // Constructors and set-up functions
 
   // ATTranslatedCompound constructor: 
-  ATTranslatedCompound()
+  public ATTranslatedCompound()
   {
     ATvec = new Vector();
     // ATvec must exist before setTransform, which walks it.
