@@ -30,7 +30,7 @@ public class FrameTest extends GuiTestSupport {
   // Job 3: the arrow, Home and End keys step the tree in the frame that has focus, and only there.
   @Test
   public void arrowKeysStepTheFocusedFrame() throws Exception {
-    HexGameTreeApp app = hexApp();
+    HexGameTreeApp app = new HexGameTreeApp(false);
     GameTreeFrame f = frame(app, 0);
     play(f, "c2", "d4", "e5");
     app.newFrame(f.gameTree(), f.getCurrentNode());
@@ -49,7 +49,7 @@ public class FrameTest extends GuiTestSupport {
   // Job 7: the history pane is as wide as its column count, so both moves of a row show.
   @Test
   public void historyPaneHasItsColumnsAndRows() {
-    GameTreeFrame f = frame(hexApp(), 0);
+    GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
     assertEquals(f.historyColumns, f.historyTA.getColumns());
     assertEquals(f.historyRows, f.historyTA.getRows());
   }
@@ -57,7 +57,7 @@ public class FrameTest extends GuiTestSupport {
   // Job 6: a comment of a single keystroke in a fresh frame is kept for its node.
   @Test
   public void oneKeyCommentIsKept() throws Exception {
-    GameTreeFrame f = frame(hexApp(), 0);
+    GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
     focusAndType(f.commentTA, KeyEvent.VK_Q);
     play(f, "c2");
     settle();
@@ -69,14 +69,14 @@ public class FrameTest extends GuiTestSupport {
   // The win buttons take the names of a UI that the frame installs anew.
   @Test
   public void newUIsNameTheWinButtons() {
-    GameTreeFrame f = frame(hexApp(), 0);
+    GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
     menu(f, "Flip Board");
     assertNotNull(button(f, "Horizontal wins"));
     menu(f, "11");
     assertEquals(11, ((HexGameUI) f.gameUI).boardSize());
     assertEquals("Vertical wins", f.p1WinButton.getLabel());
 
-    GameTreeFrame t = frame(twixtApp(), 0);
+    GameTreeFrame t = frame(new TwixtGameTreeApp(false), 0);
     menu(t, "Flip Board");
     menu(t, "DB");
     assertEquals(t.gameUI.p1Name() + " wins", t.p1WinButton.getLabel());
@@ -86,7 +86,7 @@ public class FrameTest extends GuiTestSupport {
   // Job 19: Move > Rotate current node; the history agrees with the board and the tree.
   @Test
   public void rotateCurrentNodeUpdatesTheHistory() {
-    GameTreeFrame f = frame(hexApp(), 0);
+    GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
     play(f, "b3");
     menu(f, "Rotate current node");
     assertEquals("L11", line(f));
@@ -97,7 +97,7 @@ public class FrameTest extends GuiTestSupport {
   // Job 13 with Save As: the compare window lists the frame under its new title.
   @Test
   public void saveAsRetitlesTheFrameInTheCompareWindow() throws Exception {
-    HexGameTreeApp app = hexApp();
+    HexGameTreeApp app = new HexGameTreeApp(false);
     GameTreeFrame f = frame(app, 0);
     menu(f, "Compare trees...");
     File file = new File(tmp.getRoot(), "opening.hex");

@@ -26,7 +26,7 @@ public class GameTreeModelTest extends GuiTestSupport {
   // File > Copy Subtree to New Frame: the copy is the changed tree, the source is untouched.
   @Test
   public void copySubtreeMarksOnlyTheCopyChanged() {
-    HexGameTreeApp app = hexApp();
+    HexGameTreeApp app = new HexGameTreeApp(false);
     GameTreeFrame f = frame(app, 0);
     play(f, "c2", "d4");
     f.gameTree().setChanged(false);
@@ -42,11 +42,11 @@ public class GameTreeModelTest extends GuiTestSupport {
   // Misc > Copy diff tree to new frame..., then Rotate current node in the copy: the source keeps its moves.
   @Test
   public void copiesHoldTheirOwnMoves() {
-    HexGameTreeApp app = hexApp();
+    HexGameTreeApp app = new HexGameTreeApp(false);
     GameTreeFrame src = frame(app, 0);
     play(src, "c2", "d4", "e5");
     app.newFrame();
-    chosen = frame(app, 1);
+    answer("<-- Choose this one", 1);
     menu(src, "Copy diff tree to new frame...");
     GameTreeFrame copy = frame(app, 2);
     copy.defaultForward();

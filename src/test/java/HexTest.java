@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.awt.FontMetrics;
 import java.awt.Scrollbar;
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -10,16 +9,10 @@ import org.junit.Test;
 /** The Hex program's board and its colour chooser. */
 public class HexTest extends GuiTestSupport {
 
-  static Object field(Object o, String name) throws Exception {
-    Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(o);
-  }
-
   // Job 16: after a resize, move numbers sit centred on their cells, as the grid labels do.
   @Test
   public void moveNumbersFollowAResize() throws Exception {
-    GameTreeFrame f = frame(hexApp(), 0);
+    GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
     menu(f, "Show Move Numbers");
     f.setSize(400, 300);
     f.validate();
@@ -35,7 +28,7 @@ public class HexTest extends GuiTestSupport {
   // Job 17: Board > Adjust Colors...: each slider reaches 255, and the board takes the colour.
   @Test
   public void colourSlidersReachTheirMaximum() {
-    GameTreeFrame f = frame(hexApp(), 0);
+    GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
     menu(f, "Adjust Colors...");
     KWCCPTestFrame3 chooser = window(KWCCPTestFrame3.class);
     for (int i = 0; i < 3; i++) drag(component(chooser, Scrollbar.class, i), 255);

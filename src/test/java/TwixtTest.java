@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.awt.Component;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -8,16 +7,10 @@ import org.junit.Test;
 /** The Twixt program's own faults: replay moves, the DB UI's indicator, default size and layout. */
 public class TwixtTest extends GuiTestSupport {
 
-  static BufferedImage paint(Component c) {
-    BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-    c.paint(img.getGraphics());
-    return img;
-  }
-
   // Job 30 with a replay move (x = -3, as Import Twixteus file... stores it): it stays a replay move.
   @Test
   public void reflectingKeepsAReplayMove() {
-    GameTreeFrame f = frame(twixtApp(), 0);
+    GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
     f.makeMove(new TwixtGameMoveShort(2, 3, 1));
     f.makeMove(new TwixtGameMoveLong(-3, 5, 2, false, new TwixtLink[0], new TwixtLink[0]));
     f.backToStart();
@@ -30,24 +23,20 @@ public class TwixtTest extends GuiTestSupport {
   // Job 28: the DB UI outlines the bar for an advantage, where it fills it for a win.
   @Test
   public void dbAdvantageIndicatorIsNotAWin() {
-    GameTreeFrame f = frame(twixtApp(), 0);
+    GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
     menu(f, "DB");
     f.makeMove(new TwixtGameMoveShort(2, 3, 1));
     press(f, f.p1Name + " wins");
-    BufferedImage win = paint(f.gameUI.getComponent());
+    BufferedImage win = snapshot(f.gameUI.getComponent());
     press(f, f.p1Name + " advantage");
-    BufferedImage adv = paint(f.gameUI.getComponent());
-    int differ = 0;
-    for (int x = 0; x < win.getWidth(); x++)
-      for (int y = 0; y < win.getHeight(); y++)
-        if (win.getRGB(x, y) != adv.getRGB(x, y)) differ++;
-    assertTrue("pixels that differ: " + differ, differ > 100);
+    BufferedImage adv = snapshot(f.gameUI.getComponent());
+    assertTrue(differ(win, adv) > 100);
   }
 
   // Job 28: DB UI, Board > Make Current Board Default: new boards get its size.
   @Test
   public void dbDefaultSizeIsTheSizeOfNewBoards() {
-    TwixtGameTreeApp app = twixtApp();
+    TwixtGameTreeApp app = new TwixtGameTreeApp(false);
     GameTreeFrame f = frame(app, 0);
     menu(f, "DB");
     menu(f, "17");
@@ -59,7 +48,7 @@ public class TwixtTest extends GuiTestSupport {
   // DB UI: after the window is enlarged and shrunk, the board gives the comment area back its room.
   @Test
   public void dbBoardShrinksWithTheWindow() {
-    GameTreeFrame f = frame(twixtApp(), 0);
+    GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
     menu(f, "DB");
     f.setSize(1400, 1100);
     f.validate();
@@ -71,7 +60,7 @@ public class TwixtTest extends GuiTestSupport {
   // Job 26: Board > Board Appearance...: the hole-size slider reaches its maximum.
   @Test
   public void holeSizeSliderReachesItsMaximum() {
-    GameTreeFrame f = frame(twixtApp(), 0);
+    GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
     menu(f, "Board Appearance...");
     KWDoubleSliderPanel hole = component(window(TwixtGameUI.AppearanceFrame.class), KWDoubleSliderPanel.class, 0);
     drag(component(hole, java.awt.Scrollbar.class, 0), 40);
