@@ -255,7 +255,8 @@ public class GameTree {
 	}
 
 	// similar to constructor..., but for SGF input
-	protected void readFromSGF(InputStream dis) {
+	// returns false if the SGF could not be read to its end
+	protected boolean readFromSGF(InputStream dis) {
 		// Properties before the first node go to the header. Each ';' starts a child of the
 		// current node, '(' opens a variation under the current node, and ')' returns to the
 		// branch point that opened it.
@@ -285,7 +286,7 @@ public class GameTree {
 						th = sgfl.nextThing();
 						if( th.type != ';' ) {
 							System.out.println("!! GameTree.readFromSGF: error -- non-';' after '('");
-							return;
+							return false;
 						}
 						// Remember the branch point so the matching ')' returns to it and the next
 						// variation becomes a sibling.
@@ -302,14 +303,14 @@ public class GameTree {
 						if( nodeStack.empty() ) {
 							// compute values and return
 							computeAllValues();
-							return;		// !!! -- *this* is where the method ends
+							return true;		// !!! -- *this* is where the method ends
 						} else {
 							cnode = (GameTreeNode)nodeStack.pop();
 						}
 						break;
 					case 'e':
 						System.out.println("!! GameTree.readFromSGF: error -- premature end-of-stream");
-						return;
+						return false;
 					case 'p':
 						if( th.key.equals("B") ) {
 							// B is player 1 and W is player 2, matching writeNodeSGF.
@@ -331,7 +332,7 @@ public class GameTree {
 						break;
 					default: 
 						System.out.println("!! GameTree.readFromSGF: error -- unrecognized thing type: " + th.type);
-						return;
+						return false;
 				}
 				th = sgfl.nextThing();
 			}
@@ -341,10 +342,12 @@ public class GameTree {
 		} catch(SGFLexerException se) {
 			System.out.println("!! GameTree: SGFLexerException while reading SGF: "+se.getMessage());
 		}
+		return false;
 	}
 
 	// similar to constructor..., but for LGSGF input
-	protected void readFromLGSGF(InputStream dis) {
+	// returns false if the LGSGF could not be read to its end
+	protected boolean readFromLGSGF(InputStream dis) {
 		// Single-line variant: '(' is refused, so the stack stays empty and the first ')' ends the
 		// read. Move properties alternate between player 1 and 2 whatever their letter.
 		root = new GameTreeNode(null,null,UNDEF_VAL);
@@ -372,19 +375,19 @@ public class GameTree {
 						break;
 					case '(':
 						System.out.println("!! GameTree.readFromLGSGF: error -- don't expect '(' in LGSGF");
-						return;
+						return false;
 					case ')':
 						if( nodeStack.empty() ) {
 							// compute values and return
 							computeAllValues();
-							return;		// !!! -- *this* is where the method ends
+							return true;		// !!! -- *this* is where the method ends
 						} else {
 							cnode = (GameTreeNode)nodeStack.pop();
 						}
 						break;
 					case 'e':
 						System.out.println("!! GameTree.readFromSGF: error -- premature end-of-stream");
-						return;
+						return false;
 					case 'p':
 						// interesting game moves: B, W, b, w, r, R followed by SWAP, resign
 						if( th.key.equals("B") || th.key.equals("W") ||
@@ -409,7 +412,7 @@ public class GameTree {
 						break;
 					default: 
 						System.out.println("!! GameTree.readFromLGSGF: error -- unrecognized thing type: " + th.type);
-						return;
+						return false;
 				}
 				th = sgfl.nextThing();
 			}
@@ -419,6 +422,7 @@ public class GameTree {
 		} catch(SGFLexerException se) {
 			System.out.println("!! GameTree: SGFLexerException while reading SGF: "+se.getMessage());
 		}
+		return false;
 	}
 
 	protected GameMove parseSGFMove(String ss, int ip) {

@@ -182,11 +182,13 @@ public class HexImportWindow2 extends Frame {
 		else if (formatString.equals("LGSGF")) {
 		    // Both SGF formats ignore the size and multiple-game choices.
 		    ht = new HexGameTree(5);
-		    ht.readFromLGSGF(new ByteArrayInputStream(text.getBytes()));
+		    if (!ht.readFromLGSGF(new ByteArrayInputStream(text.getBytes())))
+			throw new HexTextParserException("LGSGF record could not be read");
 		}
 		else if (formatString.equals("SGF")) {
 		    ht = new HexGameTree(5);
-		    ht.readFromSGF(new ByteArrayInputStream(text.getBytes()));
+		    if (!ht.readFromSGF(new ByteArrayInputStream(text.getBytes())))
+			throw new HexTextParserException("SGF record could not be read");
 		}
 		else if (formatString.equals("PBeM")) {
 		    ht = HexTextParser.pbem2Htree(text, multi, tsize);

@@ -163,7 +163,8 @@ public class TwixtImportWindow extends Frame {
 			} else if(formatString.equals("LGSGF")) {
 				// LGSGF ignores the size choice and always starts from a 24 board.
 				ht=new TwixtGameTree(24);
-				ht.readFromLGSGF(new ByteArrayInputStream(text.getBytes()));
+				if(!ht.readFromLGSGF(new ByteArrayInputStream(text.getBytes())))
+					throw new TwixtTextParserException("LGSGF record could not be read");
 			}
 		} catch(TwixtTextParserException e) {
 			mainApp.reportError("\n!! TwixtImportWindow: TwixtTextParserException: "+e.getMessage());

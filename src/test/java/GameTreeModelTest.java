@@ -39,7 +39,7 @@ public class GameTreeModelTest extends GuiTestSupport {
     for (int i = 1; i <= 3; i++) assertTrue(frame(app, i).gameTree().hasChanged());
   }
 
-  // Misc > Copy diff tree to new frame..., then Rotate current node in the copy: the source keeps its moves.
+  // Job 23: Misc > Copy diff tree to new frame..., then Rotate current node in the copy: the source keeps its moves.
   @Test
   public void copiesHoldTheirOwnMoves() {
     HexGameTreeApp app = new HexGameTreeApp(false);
