@@ -146,8 +146,9 @@ public abstract class GuiTestSupport {
     Thread t = new Thread(() -> {
       for (int i = 0; i < 500; i++) {
         for (Window w : Window.getWindows()) {
-          if (type.isInstance(w) && w.isShowing() && (type == FileDialog.class || !(w instanceof FileDialog))) {
-            user.accept((Dialog) w);
+          if (type.isInstance(w) && w.isShowing() && (type == FileDialog.class || !(w instanceof FileDialog))
+              && modalLoopStarted((Dialog) w)) {
+            EventQueue.invokeLater(() -> user.accept((Dialog) w));
             return;
           }
         }
@@ -156,6 +157,17 @@ public abstract class GuiTestSupport {
     });
     t.setDaemon(true);
     t.start();
+  }
+
+  /** A modal dialog closed before its loop starts leaves its caller blocked for good, so answers wait for it. */
+  private static boolean modalLoopStarted(Dialog d) {
+    try {
+      Field f = Dialog.class.getDeclaredField("secondaryLoop");
+      f.setAccessible(true);
+      return f.get(d) != null;
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Answers the next file dialog with the given file, as its OK button would. */

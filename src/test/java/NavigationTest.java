@@ -374,11 +374,14 @@ public class NavigationTest extends GuiTestSupport {
 
   // Job 14: Misc > Set Window Defaults: bounds, Show Comments and Show History, used on the next start.
   @Test
-  public void windowDefaultsAreUsedOnTheNextStart() {
+  public void windowDefaultsAreUsedOnTheNextStart() throws Exception {
     new File("hex_prefs").delete();
     try {
       GameTreeFrame f = frame(new HexGameTreeApp(true), 0);
+      java.awt.Robot robot = new java.awt.Robot();
+      robot.waitForIdle();
       f.setBounds(30, 40, 720, 610);
+      robot.waitForIdle();
       menu(f, "Show Comments");
       menu(f, "Show History");
       menu(f, "Set Window Defaults");
