@@ -26,7 +26,7 @@ public class MelroRiaTest {
     return n;
   }
 
-  // The README's example, as written there.
+  // Job 33: the README's example, as written there.
   @Test
   public void readmeExampleDrawsWhatItSays() {
     BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
