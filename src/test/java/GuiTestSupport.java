@@ -49,10 +49,25 @@ public abstract class GuiTestSupport {
 
   /** The moves from the root to the frame's current node, as the tree names them. */
   static String line(GameTreeFrame f) {
+    return line(f.gameTree().movesOnBoardF(f.getCurrentNode()));
+  }
+
+  static String line(Vector moves) {
     StringBuffer sb = new StringBuffer();
-    Vector v = f.gameTree().movesOnBoardF(f.getCurrentNode());
-    for (int i = 0; i < v.size(); i++) sb.append(i > 0 ? " " : "").append(v.elementAt(i));
+    for (int i = 0; i < moves.size(); i++) sb.append(i > 0 ? " " : "").append(moves.elementAt(i));
     return sb.toString();
+  }
+
+  /** Imports text through Misc > Import game records... with a format, games and size choice. */
+  static void importText(GameTreeFrame f, String text, String format, String games, String size) {
+    menu(f, "Import game records...");
+    Class<? extends Window> type = f instanceof HexGameTreeFrame ? HexImportWindow2.class : TwixtImportWindow.class;
+    Window w = window(type);
+    component(w, java.awt.TextArea.class, 0).setText(text);
+    component(w, Choice.class, 0).select(format);
+    component(w, Choice.class, 1).select(games);
+    component(w, Choice.class, 2).select(size);
+    press(w, "*Import from window*");
   }
 
   /** A menu item by its label, or by the labels of its menus and its own, e.g. "Set bookmark", "Bookmark 1". */

@@ -41,17 +41,6 @@ public class HexTest extends GuiTestSupport {
 
   static final String PBEM = "Vert  Horz\nann bob\n 1 C3   2 D4\n 3 E5   4 Resign\nA B C D E F G H I J K\n";
 
-  /** Imports text through Misc > Import game records... with a format, games and size choice. */
-  static void importText(GameTreeFrame f, String text, String format, String games, String size) {
-    menu(f, "Import game records...");
-    HexImportWindow2 w = window(HexImportWindow2.class);
-    w.ta.setText(text);
-    w.formatChoice.select(format);
-    w.multiChoice.select(games);
-    w.sizeChoice.select(size);
-    press(w, "*Import from window*");
-  }
-
   static GameTree lastTree(GameTreeApp app) {
     return frame(app, app.getFrameVec().size() - 1).gameTree();
   }

@@ -340,7 +340,7 @@ public class NavigationTest extends GuiTestSupport {
     GameTreeFrame c = frame(app, 2);
     answer("<-- Choose this one", 2);
     menu(b, "Merge into...");
-    assertEquals("A1 C1 D1", line(c.gameTree(), c.gameTree().forwardDefaultToEnd(c.gameTree().newCursor())));
+    assertEquals("A1 C1 D1", line(c.gameTree().forwardDefaultToEnd(c.gameTree().newCursor())));
 
     menu(a, "Back to Start");
     menu(a, "Next twig");
@@ -348,12 +348,6 @@ public class NavigationTest extends GuiTestSupport {
     answer("<-- Choose this one", 2);
     menu(a, "Merge subtree into...");
     assertEquals(2, c.gameTree().treeStats1().ntwigs);
-  }
-
-  static String line(GameTree t, java.util.Vector moves) {
-    StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < moves.size(); i++) sb.append(i > 0 ? " " : "").append(moves.elementAt(i));
-    return sb.toString();
   }
 
   // Job 13: Misc > Compare trees...: the window steps both frames to their next difference.

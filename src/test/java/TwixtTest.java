@@ -212,16 +212,6 @@ public class TwixtTest extends GuiTestSupport {
   static final String PBEM = "O (vert)   # (horz)\nann bob\n 1 C3\n 2 H5\n 3 D5\n 4 Resign\n"
       + "A B C D E F G H I J K L M N O P Q R S T U V W X\n";
 
-  static void importText(GameTreeFrame f, String text, String format, String games, String size) {
-    menu(f, "Import game records...");
-    TwixtImportWindow w = window(TwixtImportWindow.class);
-    w.ta.setText(text);
-    w.formatChoice.select(format);
-    w.multiChoice.select(games);
-    w.sizeChoice.select(size);
-    press(w, "*Import from window*");
-  }
-
   // Job 31: Misc > Import game records...: simple, LGSGF, PBeM; window or file; single or multiple games;
   // size choice. Bad records are reported in the log window.
   @Test
