@@ -60,14 +60,27 @@ public abstract class GuiTestSupport {
 
   /** Imports text through Misc > Import game records... with a format, games and size choice. */
   static void importText(GameTreeFrame f, String text, String format, String games, String size) {
+    Window w = importWindow(f, format, games, size);
+    component(w, java.awt.TextArea.class, 0).setText(text);
+    press(w, "*Import from window*");
+  }
+
+  /** Imports a file that holds the text, through the import window's file button and its file dialog. */
+  static void importFile(GameTreeFrame f, File file, String text, String format) throws Exception {
+    java.nio.file.Files.write(file.toPath(), text.getBytes());
+    Window w = importWindow(f, format, "Single game", "(automatic)");
+    answerFileDialog(file);
+    press(w, "*Import from file*");
+  }
+
+  private static Window importWindow(GameTreeFrame f, String format, String games, String size) {
     menu(f, "Import game records...");
     Class<? extends Window> type = f instanceof HexGameTreeFrame ? HexImportWindow2.class : TwixtImportWindow.class;
     Window w = window(type);
-    component(w, java.awt.TextArea.class, 0).setText(text);
     component(w, Choice.class, 0).select(format);
     component(w, Choice.class, 1).select(games);
     component(w, Choice.class, 2).select(size);
-    press(w, "*Import from window*");
+    return w;
   }
 
   /** A menu item by its label, or by the labels of its menus and its own, e.g. "Set bookmark", "Bookmark 1". */

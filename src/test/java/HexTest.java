@@ -64,13 +64,7 @@ public class HexTest extends GuiTestSupport {
     assertEquals(2, lastTree(app).treeStats1().ntwigs);
     assertEquals(-GameTree.WIN_VAL, GameTreeModelTest.valAtEnd(lastTree(app)));
 
-    File file = tmp.newFile("pbem.txt");
-    java.nio.file.Files.write(file.toPath(), PBEM.getBytes());
-    menu(f, "Import game records...");
-    HexImportWindow2 w = window(HexImportWindow2.class);
-    w.formatChoice.select("PBeM");
-    answerFileDialog(file);
-    press(w, "*Import from file*");
+    importFile(f, tmp.newFile("pbem.txt"), PBEM, "PBeM");
     assertEquals(11, ((HexGameTree) lastTree(app)).getSize());
     assertEquals("ann_bob", lastTree(app).gameTitle);
     assertEquals(GameTree.WIN_VAL, GameTreeModelTest.valAtEnd(lastTree(app)));

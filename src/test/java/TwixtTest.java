@@ -226,13 +226,7 @@ public class TwixtTest extends GuiTestSupport {
     importText(f, PBEM + PBEM.replace("D5", "E6"), "PBeM", "Multiple games", "24");
     assertEquals(2, frame(app, 3).gameTree().treeStats1().ntwigs);
 
-    java.io.File file = tmp.newFile("pbem.txt");
-    java.nio.file.Files.write(file.toPath(), PBEM.getBytes());
-    menu(f, "Import game records...");
-    TwixtImportWindow w = window(TwixtImportWindow.class);
-    w.formatChoice.select("PBeM");
-    answerFileDialog(file);
-    press(w, "*Import from file*");
+    importFile(f, tmp.newFile("pbem.txt"), PBEM, "PBeM");
     assertEquals("ann_bob", frame(app, 4).gameTree().gameTitle);
     assertEquals(GameTree.WIN_VAL, GameTreeModelTest.valAtEnd(frame(app, 4).gameTree()));
 
