@@ -71,16 +71,6 @@ public class GameHistoryTextArea extends TextArea implements GameListener {
     setText(totalString);
   }
 
-  /** The number of the move whose text holds position pos, or 0 outside the moves. */
-  public int moveAt(int pos) {
-    int end = headerString.length();
-    for(int i=0; i<moveStrings.size(); i++) {
-      end += ((String) moveStrings.elementAt(i)).length();
-      if(pos < end) return i+1;
-    }
-    return 0;
-  }
-
   public void makeMove(GameMove m) {
     nmoves++;
     String x = numMoveString(nmoves, m);

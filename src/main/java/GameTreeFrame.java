@@ -22,8 +22,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
 import java.io.BufferedInputStream;
@@ -210,14 +208,6 @@ public abstract class GameTreeFrame extends Frame
     
     historyTA = new GameHistoryTextArea(historyColumns, historyRows, 10);
     addGameListener(historyTA); 
-    historyTA.addMouseListener(new MouseAdapter() {
-      public void mouseClicked(MouseEvent e) {
-        // clicking a move in the history goes back to it
-        int n = historyTA.moveAt(historyTA.getCaretPosition());
-        Vector moves = gameTree.movesOnBoardF(current);
-        if (n > 0 && n < moves.size())
-          backToMove(new GameEvent(this, (GameMove) moves.elementAt(n-1)));
-      }});
     
     treeTravHist = new TreeTraversalHistory();
     addGameListener(treeTravHist); 

@@ -224,6 +224,7 @@ public class TwixtGameTree extends GameTree
 	{
 	  GameTreeNode newNode=mergeTrees(current, current.prev,
 					  gtc.p1sturn(),false);
+	  if (current.prev.gnext==current) current.prev.gnext=newNode;
 	  gtc.backOneMove();
 	  gtc.forwardOneMove(newNode);
 	}
@@ -272,6 +273,7 @@ public class TwixtGameTree extends GameTree
 	{
 	  GameTreeNode newNode=mergeTrees(current, current.prev,
 					  gtc.p1sturn(),false);
+	  if (current.prev.gnext==current) current.prev.gnext=newNode;
 	  gtc.backOneMove();
 	  gtc.forwardOneMove(newNode);
 	}

@@ -83,7 +83,8 @@ public class FrameTest extends GuiTestSupport {
     assertEquals(t.gameUI.p2Name() + " advantage", t.p2FavButton.getLabel());
   }
 
-  // Job 19: Move > Rotate current node; the history agrees with the board and the tree.
+  // Job 19: Move > Rotate current node; the history agrees with the board and the tree, and a
+  // node that joins its sibling keeps the main line in the tree.
   @Test
   public void rotateCurrentNodeUpdatesTheHistory() {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
@@ -92,6 +93,19 @@ public class FrameTest extends GuiTestSupport {
     assertEquals("L11", line(f));
     assertTrue(f.historyTA.getText().contains("1. L11"));
     assertFalse(f.historyTA.getText().contains("B3"));
+
+    f.backToStart();
+    play(f, "m13", "d4");
+    menu(f, "Label this as main variation to root");
+    f.backToStart();
+    play(f, "a1");
+    f.backToStart();
+    play(f, "m13");
+    menu(f, "Rotate current node");
+    GameTreeNode root = f.gameTree().root();
+    assertEquals(2, root.next.size());
+    assertTrue(root.next.contains(root.gnext));
+    assertEquals("A1", line(f));
   }
 
   // Job 13 with Save As: the compare window lists the frame under its new title.

@@ -76,14 +76,14 @@ public class MelroRiaTest {
     assertFalse(near(image, 64, 36, Color.red));
   }
 
-  // Circles and arcs under a mirrored transform (y pointing up) keep their size.
+  // Circles and arcs under a mirrored transform (y pointing up) keep their size; the arc is mirrored.
   @Test
   public void circlesAndArcsSurviveAMirror() {
     BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
     Graphics g = image.getGraphics();
     ATCircle circle = new ATCircle(10, 30, 50, true);
     circle.setColor(Color.red);
-    ATArc arc = new ATArc(10, 70, 50, 0, 360, true);
+    ATArc arc = new ATArc(10, 70, 50, 0, 90, true);     // from 3 o'clock to 12 o'clock
     arc.setColor(Color.blue);
     CoordSystem cs = new CoordSystem();
     cs.addMelroRia(circle);
@@ -92,6 +92,7 @@ public class MelroRiaTest {
     circle.draw(g);
     arc.draw(g);
     assertTrue(near(image, 30, 50, Color.red));
-    assertTrue(near(image, 70, 50, Color.blue));
+    assertTrue(near(image, 76, 56, Color.blue));       // now from 3 o'clock to 6 o'clock
+    assertFalse(near(image, 76, 44, Color.blue));
   }
 }

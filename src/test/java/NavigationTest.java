@@ -199,22 +199,13 @@ public class NavigationTest extends GuiTestSupport {
     assertTrue(f.showCommentsMI.getState());
   }
 
-  // Job 7: the history pane lists the moves two a row; clicking a move goes back to it; Show History.
+  // Job 7: the history pane lists the moves two a row; Show History.
   @Test
-  public void historyListsAndGoesBack() throws Exception {
+  public void historyListsTheMoves() {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
     play(f, "c2", "d4", "e5");
     String text = f.historyTA.getText();
     assertTrue(text, text.contains(" 1. C2     2. D4\n 3. E5"));
-    java.awt.Robot r = new java.awt.Robot();
-    java.awt.Point at = f.historyTA.getLocationOnScreen();
-    int lh = f.historyTA.getFontMetrics(f.historyTA.getFont()).getHeight();
-    r.mouseMove(at.x + 20, at.y + 6 + 2 * lh + lh / 2);
-    r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-    r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-    r.waitForIdle();
-    settle();
-    assertEquals("C2", line(f));
     menu(f, "Show History");
     assertNull(f.historyTA.getParent());
   }

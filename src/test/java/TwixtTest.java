@@ -207,6 +207,19 @@ public class TwixtTest extends GuiTestSupport {
     assertEquals(21, currentMove(f).px());
     assertTrue(f.historyTA.getText().contains("1. " + currentMove(f)));
     assertFalse(f.historyTA.getText().contains("C4"));
+
+    // A node that joins its sibling keeps the main line in the tree.
+    f.backToStart();
+    f.makeMove(new TwixtGameMoveShort(5, 6, 1));
+    f.makeMove(new TwixtGameMoveShort(9, 9, 2));
+    menu(f, "Label this as main variation to root");
+    f.backToStart();
+    f.makeMove(new TwixtGameMoveShort(18, 6, 1));
+    f.backToStart();
+    f.makeMove(new TwixtGameMoveShort(5, 6, 1));
+    menu(f, "Reflect current node horizontally");
+    GameTreeNode root = f.gameTree().root();
+    assertTrue(root.next.contains(root.gnext));
   }
 
   static final String PBEM = "O (vert)   # (horz)\nann bob\n 1 C3\n 2 H5\n 3 D5\n 4 Resign\n"

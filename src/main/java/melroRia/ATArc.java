@@ -39,8 +39,10 @@ public class ATArc implements MelroRia {
 		ix = (int) (xx * x + xy * y + xc - sc * rad);
 		iy = (int) (yx * x + yy * y + yc - sc * rad);
 		idiam = (int) (2 * sc * rad + 0.5);
-		// The rotation in degrees; screen y points down, so it turns AWT's angles the other way.
-		iit = (int) Math.floor(itheta + 0.5 - Math.toDegrees(Math.atan2(yx, xx)));
+		// A mirror reverses the arc, so it starts where it ended, mirrored; then the rotation in
+		// degrees is taken off, as screen y points down and turns AWT's angles the other way.
+		double start = (xx * yy - xy * yx < 0) ? -itheta - dtheta : itheta;
+		iit = (int) Math.floor(start + 0.5 - Math.toDegrees(Math.atan2(yx, xx)));
 		
 	}
 
