@@ -1139,6 +1139,8 @@ public class GameTree {
 			updateVals(pp,!p1turn,false);
 			return nn;
 		} else {
+			// The match stands for nn, so a main line that went to nn now goes to it.
+			if( pp.gnext == nn ) pp.gnext = match;
 			Vector vnext2 = nn.next;
 			if( vnext2!=null ) {
 				int ns2 = vnext2.size();

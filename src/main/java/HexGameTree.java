@@ -312,7 +312,6 @@ public class HexGameTree extends GameTree
 				if (current.prev.next.removeElement(current)) {
 					GameTreeNode newNode = mergeTrees(current, 
 							   current.prev, gtc.p1sturn(),false);
-					if (current.prev.gnext == current) current.prev.gnext = newNode;
 					gtc.backOneMove();
 					gtc.forwardOneMove(newNode);
 				}

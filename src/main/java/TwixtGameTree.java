@@ -224,7 +224,6 @@ public class TwixtGameTree extends GameTree
 	{
 	  GameTreeNode newNode=mergeTrees(current, current.prev,
 					  gtc.p1sturn(),false);
-	  if (current.prev.gnext==current) current.prev.gnext=newNode;
 	  gtc.backOneMove();
 	  gtc.forwardOneMove(newNode);
 	}
@@ -273,7 +272,6 @@ public class TwixtGameTree extends GameTree
 	{
 	  GameTreeNode newNode=mergeTrees(current, current.prev,
 					  gtc.p1sturn(),false);
-	  if (current.prev.gnext==current) current.prev.gnext=newNode;
 	  gtc.backOneMove();
 	  gtc.forwardOneMove(newNode);
 	}

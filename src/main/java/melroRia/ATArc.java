@@ -32,7 +32,8 @@ public class ATArc implements MelroRia {
 			double yy, double yc) {
 
 		// The square root of the determinant's size is the radius scale; a mirror makes it negative.
-		double sc = Math.sqrt(Math.abs(xx * yy - xy * yx));
+		double det = xx * yy - xy * yx;
+		double sc = Math.sqrt(Math.abs(det));
 
 		// Top-left of the bounding box: radius 5 at (10,10) under identity gives (5,5) and
 		// diameter 10.
@@ -41,7 +42,7 @@ public class ATArc implements MelroRia {
 		idiam = (int) (2 * sc * rad + 0.5);
 		// A mirror reverses the arc, so it starts where it ended, mirrored; then the rotation in
 		// degrees is taken off, as screen y points down and turns AWT's angles the other way.
-		double start = (xx * yy - xy * yx < 0) ? -itheta - dtheta : itheta;
+		double start = (det < 0) ? -itheta - dtheta : itheta;
 		iit = (int) Math.floor(start + 0.5 - Math.toDegrees(Math.atan2(yx, xx)));
 		
 	}
