@@ -284,6 +284,7 @@ public abstract class GameTreeFrame extends Frame
     gameTree = gt;
     title = wtitle;
 
+    removeGameListener(treeTravHist);
     treeTravHist = new TreeTraversalHistory();
     addGameListener(treeTravHist); 
     
@@ -1437,8 +1438,8 @@ public abstract class GameTreeFrame extends Frame
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         DataOutputStream dos = new DataOutputStream(bos);
         gameTree.write(dos);
-        gameTree.setChanged(false);
         dos.flush();
+        gameTree.setChanged(false);
         fos.close();
       }
       catch (NotSerializableException e)
@@ -1466,6 +1467,8 @@ public abstract class GameTreeFrame extends Frame
       DataInputStream dis=new DataInputStream(bis);
       GameTree gtx = readGameTree(dis);
       fis.close();
+      // A tree that could not be read is left without a root.
+      if (gtx.root() == null) throw new IOException("can't read a game tree from "+fname);
       gtx.fileName = fullpath;
       gtx.shortFileName = fname;
       // A frame that already holds moves keeps its tree and the file opens in a new frame. An
@@ -1475,7 +1478,7 @@ public abstract class GameTreeFrame extends Frame
       } else        
         reinit(gtx, null);
 
-    } catch (Exception e) { e.printStackTrace(); }
+    } catch (Exception e) { e.printStackTrace(); reportError("!! Open failed: "+e.getMessage()); }
     
   }
 

@@ -163,6 +163,7 @@ public class HexImportWindow2 extends Frame {
 	    }
 	    catch (Exception e) {
 		e.printStackTrace();
+		mainApp.reportError("\n!! HexImportWindow: can't read " + fullpath + ": " + e.getMessage());
 		return null;
 	    }
 	}

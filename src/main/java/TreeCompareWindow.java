@@ -195,11 +195,15 @@ public class TreeCompareWindow extends java.awt.Frame {
 			return;
 		}
 		// The item is replaced in place so the lists stay aligned with frameVec while the title
-		// changes.
+		// changes. Both selections are put back, since remove and insert move them to the first item.
+		int sa = frameChoiceA.getSelectedIndex();
+		int sb = frameChoiceB.getSelectedIndex();
 		frameChoiceA.remove(ii);
 		frameChoiceA.insert(gtf.getTitle(), ii);
+		frameChoiceA.select(sa);
 		frameChoiceB.remove(ii);
 		frameChoiceB.insert(gtf.getTitle(), ii);
+		frameChoiceB.select(sb);
 		if ((gtfa == gtf) || (gtfb == gtf)) {
 			uninit = true;
 		}

@@ -121,15 +121,17 @@ public class TwixtBoardCanvas1 extends Canvas {
 		public void setScale(double scale) {
 
 			// Remember FontMetrics may vary for different fonts.
+			FontMetrics fm = hfm;
 			if (ifont != 0 && font[ifont] != null) {
 				saveFont = offg.getFont();
 				offg.setFont(font[ifont]);
+				fm = offg.getFontMetrics();
 			}
 			// Centres the text: half its width to the left, rounded (13 px wide gives dx -7), and
-			// half the ascent down. The scale argument is unused; offsets come from the board font
-			// metrics.
-			dx = -(int) (0.5 * hfm.stringWidth(symbol) + 0.5);
-			dy = (int) (0.5 * hfAscent);
+			// half the ascent down. The scale argument is unused; offsets come from the metrics of
+			// the font the symbol is drawn in.
+			dx = -(int) (0.5 * fm.stringWidth(symbol) + 0.5);
+			dy = (int) (0.5 * fm.getAscent());
 			if (ifont != 0 && font[ifont] != null) {
 				offg.setFont(saveFont);
 			}
@@ -350,13 +352,13 @@ public class TwixtBoardCanvas1 extends Canvas {
 
 		if (o == null) {
 			asym = new Asymbol(str);
-			// Before setUp gridx is 0 and hfm is unset, so scaling is skipped. Only symbols also
-			// listed in scaleDrawables are rescaled by setUp. Each distinct string gets one shared
-			// Asymbol.
+			// Before setUp gridx is 0 and hfm is unset, so scaling is skipped. setUp rescales every
+			// symbol through scaleDrawables. Each distinct string gets one shared Asymbol.
 			if (gridx != 0) {
 				asym.setScale(gridx);
 			}
 			asymbols.put(str, asym);
+			scaleDrawables.addElement(asym);
 			return asym;
 		} else {
 			return (Asymbol) o;
@@ -456,7 +458,6 @@ public class TwixtBoardCanvas1 extends Canvas {
 		byte[] buf2 = new byte[2];
 		for (int i = 0; i < bdsize; i++) {
 			Asymbol asym = getAsymbol(String.valueOf(i + 1));
-			scaleDrawables.addElement(asym);
 			// Row numbers sit at x = -1 and x = bdsize, just outside the board on both sides.
 			// Column letters sit at y = -1 and y = bdsize.
 			boardThings[L_GRIDLABELS].addElement(new BoardThing(asym, C_TEXT, -1, i));
@@ -473,7 +474,6 @@ public class TwixtBoardCanvas1 extends Canvas {
 				buf2[1] = (byte) ('A' + j);
 				asym = getAsymbol(new String(buf2));
 			}
-			scaleDrawables.addElement(asym);
 			boardThings[L_GRIDLABELS].addElement(new BoardThing(asym, C_TEXT, i, -1));
 			boardThings[L_GRIDLABELS].addElement(new BoardThing(asym, C_TEXT, i, bdsize));
 		}

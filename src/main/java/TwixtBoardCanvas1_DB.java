@@ -526,12 +526,13 @@ public class TwixtBoardCanvas1_DB extends Canvas {
             Asymbol sym = new Asymbol(ss);
             // gridx stays 0 until setUp has set the font, and Asymbol.setScale needs hfm, so
             // scaling waits until then. Symbols are cached per string, so a grid label and a move
-            // number with the same text share one object. A later setUp rescales only those
-            // symbols that were added to scaleDrawables.
+            // number with the same text share one object. A later setUp rescales every symbol
+            // through scaleDrawables.
             if (gridx != 0) {
                 sym.setScale(gridx);
             };
             asymbols.put(ss, sym);
+            scaleDrawables.addElement(sym);
             return sym;
         } else {
             return (Asymbol) found;
@@ -740,7 +741,6 @@ public class TwixtBoardCanvas1_DB extends Canvas {
         // board. Rows get numbers 1 to bdsize; columns get letters.
         for (int i = 0; i < bdsize; i++) {
             nn = getAsymbol(new StringBuffer().append(i + 1).toString());
-            scaleDrawables.addElement(nn);
             boardThings[L_GRIDLABELS].addElement(
                                                  new BoardThing(
                                                                 nn,
@@ -768,7 +768,6 @@ public class TwixtBoardCanvas1_DB extends Canvas {
                 buf2[1] = (byte) ('A' + secondLetter);
                 ll = getAsymbol(new String(buf2));
             }
-            scaleDrawables.addElement(ll);
             boardThings[L_GRIDLABELS].addElement(
                                                  new BoardThing(
                                                                 ll,
@@ -1555,15 +1554,17 @@ public class TwixtBoardCanvas1_DB extends Canvas {
          * sc is not used; the offsets come only from the font metrics.
          */
         public void setScale(double sc) {
+            FontMetrics fm = hfm;
             if ((ifont != 0) && (font[ifont] != null)) {
                 saveFont = offg.getFont();
                 offg.setFont(font[ifont]);
+                fm = offg.getFontMetrics();
             }
             // Centres the text on (cx, cy). drawString takes the baseline, so dx is minus half the
             // width, rounded, and dy is half the ascent. Example: width 9 and ascent 7 give dx =
             // -5 and dy = 3.
-            dx = -(int) (0.5 * hfm.stringWidth(symbol) + 0.5);
-            dy = (int) (0.5 * hfAscent);
+            dx = -(int) (0.5 * fm.stringWidth(symbol) + 0.5);
+            dy = (int) (0.5 * fm.getAscent());
             if ((ifont != 0) && (font[ifont] != null)) {
                 offg.setFont(saveFont);
             }

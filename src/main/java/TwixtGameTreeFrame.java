@@ -212,6 +212,6 @@ public class TwixtGameTreeFrame extends GameTreeFrame
       fis.close();
       reinit(gtx,null); // wtitle
     }
-    catch (Exception e) { e.printStackTrace(); }
+    catch (Exception e) { e.printStackTrace(); reportError("!! Import failed: "+e.getMessage()); }
   }
 }

@@ -382,7 +382,7 @@ public class TwixtGameUI implements GameUI, TwixtMouseListener {
         // first rolls the board back to the recorded moves and is then applied.
         if (lm_moveOnBoard) {
             // check to see if the incoming move is the same move we just made
-            if (((TwixtGameMoveLong)m).equals(lm_move)) {
+            if (lm_move.equals(m)) {
                 moves.addElement(m);
                 lm_moveOnBoard = false;
                 turn = 3 - turn;

@@ -396,7 +396,7 @@ public class TwixtGameUI_DB implements GameUI, TwixtMouseListener {
 		// it, only record the move and pass the turn. Any other move first rebuilds the board from
 		// the recorded moves.
 		if (lm_moveOnBoard) {
-			if (((TwixtGameMoveLong)m).equals(lm_move)) {
+			if (lm_move.equals(m)) {
 				moves.addElement(m);
 				lm_moveOnBoard = false;
 

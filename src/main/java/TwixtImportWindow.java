@@ -132,6 +132,7 @@ public class TwixtImportWindow extends Frame {
 			fis.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			mainApp.reportError("\n!! TwixtImportWindow: can't read "+fullpath+": "+e.getMessage());
 			return null;
 		}
 		return ret;

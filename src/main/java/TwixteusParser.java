@@ -205,7 +205,7 @@ public class TwixteusParser {
 			// the high nibble 3 is val.
 			mnum += 256 * (hdr & 0x0f);
 			// A number may repeat or go back, which starts a variation, but may not skip ahead.
-			if ((mnum < 0) || (mnum > last_mnum + 1)) {
+			if ((mnum < 1) || (mnum > last_mnum + 1)) {
 				throw new TwixteusParserException(
 						"!! Twixteus bad move number");
 			}
@@ -334,7 +334,7 @@ public class TwixteusParser {
 		TwTwixtLinks.removeAllElements();
 		for (int i = 0; i < mnum - 1; ++i) {
 			m = TwMoves[i];
-			if (m.f5 != 0) {
+			if ((m.f5 != 0) || (m.f4 != 0)) {
 				// add in f5, take out f4
 				if (m.f4 != 0) {
 					removed = rlist(m.x, m.y, m.f4);

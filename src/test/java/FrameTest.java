@@ -108,17 +108,21 @@ public class FrameTest extends GuiTestSupport {
     assertEquals("A1", line(f));
   }
 
-  // Job 13 with Save As: the compare window lists the frame under its new title.
+  // Job 13 with Save As: the compare window lists the frame under its new title, and keeps the
+  // frames that are chosen.
   @Test
   public void saveAsRetitlesTheFrameInTheCompareWindow() throws Exception {
     HexGameTreeApp app = new HexGameTreeApp(false);
     GameTreeFrame f = frame(app, 0);
+    app.newFrame();
     menu(f, "Compare trees...");
     File file = new File(tmp.getRoot(), "opening.hex");
     answerFileDialog(file);
-    menu(f, "Save As...");
-    assertEquals("opening.hex", f.getTitle());
+    menu(frame(app, 1), "Save As...");
+    assertEquals("opening.hex", frame(app, 1).getTitle());
     assertTrue(file.length() > 0);
-    assertEquals("opening.hex", component(app.tcw, java.awt.Choice.class, 0).getItem(0));
+    java.awt.Choice b = component(app.tcw, java.awt.Choice.class, 1);
+    assertEquals("opening.hex", b.getItem(1));
+    assertEquals(1, b.getSelectedIndex());
   }
 }

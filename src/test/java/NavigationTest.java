@@ -265,6 +265,15 @@ public class NavigationTest extends GuiTestSupport {
     GameTreeFrame reopened = frame(app, 1);
     reopened.fwdDefaultToEnd();
     assertEquals("C2 D4 E5 F6", line(reopened));
+
+    // A cut-off file is reported, and opens no frame.
+    byte[] saved = java.nio.file.Files.readAllBytes(file.toPath());
+    File cut = new File(tmp.getRoot(), "cut.hex");
+    java.nio.file.Files.write(cut.toPath(), java.util.Arrays.copyOf(saved, saved.length - 8));
+    answerFileDialog(cut);
+    menu(h, "Open...");
+    assertTrue(log(app).contains("Open failed"));
+    assertEquals(2, app.getFrameVec().size());
   }
 
   // Job 11: File > New Frame, Clone Frame, Copy Subtree to New Frame, closing a window, Quit.

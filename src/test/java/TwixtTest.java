@@ -255,7 +255,26 @@ public class TwixtTest extends GuiTestSupport {
   // Job 32: File > Import Twixteus file... (the binary .tws format).
   @Test
   public void importTwixteusFile() throws Exception {
-    java.io.File file = tmp.newFile("game.tws");
+    int[][] moves = { { 1, 6, 6, 0, 0 }, { 2, 16, 16, 0, 0 }, { 3, 7, 8, 0, 0 }, { 4, 16 | 128, 16, 0, 0 } };
+    GameTreeFrame f = importTws(moves);
+    GameTree t = f.gameTree();
+    assertTrue(t.getComment(t.newCursor()).contains("Comment: club game; Result: ann wins"));
+    f.fwdDefaultToEnd();
+    assertEquals(4, f.getCurrentNode().numMoves());
+    assertEquals(-3, currentMove(f).px());
+    assertEquals(1, peg(f, 6, 7));
+    assertEquals(1, links(f).size());
+
+    // Move 3 links (6,7) to (5,5), move 5 only cuts that link, and move 7 finds nothing left to cut.
+    f = importTws(new int[][] { { 1, 6, 6, 0, 0 }, { 2, 21, 21, 0, 0 }, { 3, 7, 8, 0, 128 }, { 4, 21, 16, 0, 0 },
+        { 5, 6, 7, 1, 0 }, { 6, 16, 21, 0, 0 }, { 7, 5, 7, 2, 0 } });
+    f.fwdDefaultToEnd();
+    assertEquals(0, links(f).size());
+    assertEquals(0, currentMove(f).removedLinks().length);
+  }
+
+  GameTreeFrame importTws(int[][] moves) throws Exception {
+    java.io.File file = tmp.newFile();
     java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.FileOutputStream(file));
     out.writeShort(200);
     out.writeShort(1);
@@ -266,19 +285,12 @@ public class TwixtTest extends GuiTestSupport {
     out.writeShort(0);
     out.writeShort(1);
     out.write(new byte[12]);
-    int[][] moves = { { 1, 6, 6, 0, 0 }, { 2, 16, 16, 0, 0 }, { 3, 7, 8, 0, 0 }, { 4, 16 | 128, 16, 0, 0 } };
     for (int[] m : moves) out.write(new byte[] { 0x20, (byte) m[0], (byte) m[1], (byte) m[2], (byte) m[3], (byte) m[4] });
     out.close();
 
     GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
     answerFileDialog(file);
     menu(f, "Import Twixteus file...");
-    GameTree t = f.gameTree();
-    assertTrue(t.getComment(t.newCursor()).contains("Comment: club game; Result: ann wins"));
-    f.fwdDefaultToEnd();
-    assertEquals(4, f.getCurrentNode().numMoves());
-    assertEquals(-3, currentMove(f).px());
-    assertEquals(1, peg(f, 6, 7));
-    assertEquals(1, links(f).size());
+    return f;
   }
 }

@@ -39,14 +39,17 @@ public class ATCompound implements MelroRia {
 
 	public void draw(Graphics offg, int cx, int cy) {
 
-		// The group color is set first; a child with its own color or ColorRef overrides it.
+		// The group color is set first and again before each child; a child with its own color or
+		// ColorRef overrides it for itself only.
 		if (colorRef != null && colorRef.color != null)
 			offg.setColor(colorRef.color);
 		else if (color != null)
 			offg.setColor(color);
+		Color c = offg.getColor();
 		int s = ATvec.size();
 
 		for (int i = 0; i < s; ++i) {
+			offg.setColor(c);
 			((MelroRia) ATvec.elementAt(i)).draw(offg, cx, cy);
 		}
 	}
@@ -57,9 +60,11 @@ public class ATCompound implements MelroRia {
 			offg.setColor(colorRef.color);
 		else if (color != null)
 			offg.setColor(color);
+		Color c = offg.getColor();
 		int s = ATvec.size();
 
 		for (int i = 0; i < s; ++i) {
+			offg.setColor(c);
 			((MelroRia) ATvec.elementAt(i)).draw(offg);
 		}
 	}

@@ -80,12 +80,15 @@ public class ATTranslatedCompound implements MelroRia {
 // Drawing Functions
 
   public void draw(Graphics offg, int cx, int cy) {
-    // Sets the colour before the children draw; a child that sets its own colour overrides it.
+    // Sets the colour before each child draws; a child that sets its own colour overrides it for
+    // itself only.
     if (colorRef != null && colorRef.color != null) offg.setColor(colorRef.color);
     else if (color != null) offg.setColor(color);
+    Color c = offg.getColor();
     int size = ATvec.size();
     for (int i=0; i<size; i++) {
       TranslatedShape ts = (TranslatedShape)ATvec.elementAt(i);
+      offg.setColor(c);
       ts.shape.draw(offg, ts.itx + cx, ts.ity + cy);
     }       
   }
@@ -93,9 +96,11 @@ public class ATTranslatedCompound implements MelroRia {
   public void draw(Graphics offg) {
     if (colorRef != null && colorRef.color != null) offg.setColor(colorRef.color);
     else if (color != null) offg.setColor(color);
+    Color c = offg.getColor();
     int size = ATvec.size();
     for (int i=0; i<size; i++) {
       TranslatedShape ts = (TranslatedShape)ATvec.elementAt(i);
+      offg.setColor(c);
       ts.shape.draw(offg, ts.itx, ts.ity);
     }       
   }
