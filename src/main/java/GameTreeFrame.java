@@ -1139,22 +1139,22 @@ public abstract class GameTreeFrame extends Frame
       saveComment();
       // Each recorded step is undone by its inverse. Batch steps are undone with their moves
       // reversed, for example [a,b,c] is unmade as c, b, a.
-      if (tte.type == 6)
+      if (tte.type == TreeTraversalHistory.MM)
         unmakeMove(tte.move);
       else
-      if (tte.type == 1)
+      if (tte.type == TreeTraversalHistory.UMM)
         makeMove(tte.move);
       else
-      if (tte.type == 2)
+      if (tte.type == TreeTraversalHistory.MMS)
         unmakeMoves(reverse(tte.moves));
       else
-      if (tte.type == 3)
+      if (tte.type == TreeTraversalHistory.UMMS)
         makeMoves(reverse(tte.moves));
       else
-      if (tte.type == 5)
+      if (tte.type == TreeTraversalHistory.NP)
         newPosition(tte.moves2);
       else
-      if (tte.type == 4)
+      if (tte.type == TreeTraversalHistory.BTS)
         newPosition(tte.moves);
     }
   }
@@ -1170,22 +1170,22 @@ public abstract class GameTreeFrame extends Frame
       saveComment();
       // Redo applies each recorded step the same way it first happened, with batches in their
       // original order.
-      if (tte.type == 6)
+      if (tte.type == TreeTraversalHistory.MM)
         makeMove(tte.move);
       else
-      if (tte.type == 1)
+      if (tte.type == TreeTraversalHistory.UMM)
         unmakeMove(tte.move);
       else
-      if (tte.type == 2)
+      if (tte.type == TreeTraversalHistory.MMS)
         makeMoves(tte.moves);
       else
-      if (tte.type == 3)
+      if (tte.type == TreeTraversalHistory.UMMS)
         unmakeMoves(tte.moves);
       else
-      if (tte.type == 5)
+      if (tte.type == TreeTraversalHistory.NP)
         newPosition(tte.moves);
       else
-      if (tte.type == 4)
+      if (tte.type == TreeTraversalHistory.BTS)
         backToStart();
     }
   }

@@ -186,7 +186,7 @@ public class HexBoardCanvas3 extends Canvas
     // clone the colors
     public Color[] boardColors()
     {
-        return (Color[]) (color.clone());
+        return color.clone();
     }
 
     private int rint2(int low, int high) {

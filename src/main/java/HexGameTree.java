@@ -336,7 +336,7 @@ public class HexGameTree extends GameTree
 	    if (next != null) {
 		int ns = next.size();
 		for (int i = 0; i < ns; ++i)
-		    rotateNode((GameTreeNode)next.elementAt(i));
+		    rotateNode(next.elementAt(i));
 	    }
 	}
 

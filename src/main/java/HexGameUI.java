@@ -411,7 +411,7 @@ public class HexGameUI implements GameUI, HexMouseListener
 		    {
 			// The color is read from the cell, because that move may not belong to the current
 			// turn.
-			HexGameMove hgm = new HexGameMove(hx, hy, (int)(board[hx][hy]));
+			HexGameMove hgm = new HexGameMove(hx, hy, board[hx][hy]);
 			handleBackTo(hgm);
 		    }
 	    }

@@ -282,7 +282,7 @@ public class TwixtBoardCanvas1 extends Canvas {
 	}
 
 	public Color[] boardColors() {
-		return (Color[]) color.clone();
+		return color.clone();
 	}
 
 	private int rint2(int a, int b) {

@@ -443,7 +443,7 @@ public class TwixtBoardCanvas1_DB extends Canvas {
      */
 
     public Color[] boardColors() {
-        return ((Color[]) color.clone());
+        return color.clone();
     }
 
     /**
@@ -977,16 +977,16 @@ public class TwixtBoardCanvas1_DB extends Canvas {
      */
     private void drawWinIndicator() {
         if (iwin == 1) {
-            offg.setColor(color[3]);
+            offg.setColor(color[C_PLAYER1LINK]);
             offg.fillPolygon(flipped ? hWinPoly : vWinPoly);
         } else if (iwin == 2) {
-            offg.setColor(color[4]);
+            offg.setColor(color[C_PLAYER2LINK]);
             offg.fillPolygon(flipped ? vWinPoly : hWinPoly);
         } else if (iwin == 3) {
-            offg.setColor(color[3]);
+            offg.setColor(color[C_PLAYER1LINK]);
             offg.drawPolygon(flipped ? hWinPoly : vWinPoly);
         } else if (iwin == 4) {
-            offg.setColor(color[4]);
+            offg.setColor(color[C_PLAYER2LINK]);
             offg.drawPolygon(flipped ? vWinPoly : hWinPoly);
         }
     }

@@ -53,7 +53,7 @@ public class TwixtGameUI implements GameUI, TwixtMouseListener {
     private boolean gridLabels, guideLines;
     private CheckboxMenuItem gridLabelMI, guideLineMI;
     private CheckboxMenuItem nms_t, nms_d;  // style 1 vs 0
-    int nextMoveStyle = 0;
+    int nextMoveStyle = TwixtBoardCanvas1.NM_DEFAULT;
 
     GameTreeApp mainApp;
 
@@ -250,14 +250,14 @@ public class TwixtGameUI implements GameUI, TwixtMouseListener {
 
         Menu nmsMenu = new Menu("Next Move Style");
 
-        nms_d = new CheckboxMenuItem("Default", nextMoveStyle == 0);
+        nms_d = new CheckboxMenuItem("Default", nextMoveStyle == TwixtBoardCanvas1.NM_DEFAULT);
         nmsMenu.add(nms_d);
         // Deselecting the checked item re-checks it, so the two items act like radio buttons with
         // one always checked.
         nms_d.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    nextMoveStyle = 0;
+                    nextMoveStyle = TwixtBoardCanvas1.NM_DEFAULT;
                     tb.setNextMoveStyle(nextMoveStyle);
                     nms_t.setState(false);
                 } else {
@@ -265,12 +265,12 @@ public class TwixtGameUI implements GameUI, TwixtMouseListener {
                 }
             }});
 
-        nms_t = new CheckboxMenuItem("Text", nextMoveStyle == 1);
+        nms_t = new CheckboxMenuItem("Text", nextMoveStyle == TwixtBoardCanvas1.NM_TEXT);
         nmsMenu.add(nms_t);
         nms_t.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
-                    nextMoveStyle = 1;
+                    nextMoveStyle = TwixtBoardCanvas1.NM_TEXT;
                     tb.setNextMoveStyle(nextMoveStyle);
                     nms_d.setState(false);
                 } else {
@@ -350,7 +350,7 @@ public class TwixtGameUI implements GameUI, TwixtMouseListener {
     public void setNextMoveStyle(int nms) {
         nextMoveStyle = nms;
         tb.setNextMoveStyle(nextMoveStyle);
-        if (nextMoveStyle == 1) {
+        if (nextMoveStyle == TwixtBoardCanvas1.NM_TEXT) {
             nms_t.setState(true);
             nms_d.setState(false);
         } else {

@@ -40,7 +40,7 @@ public class TwixtGameUI_DB implements GameUI, TwixtMouseListener {
 	private CheckboxMenuItem nms_t; // "text"
 	private CheckboxMenuItem nms_d; // "default"
 		// in nextMoveStyle, 0 = default, 1 = text
-	int nextMoveStyle = 0;
+	int nextMoveStyle = TwixtBoardCanvas1_DB.NM_DEFAULT;
 
 	// "Rearrange link mode"
 	private boolean rearrangeMode = false; // rearrange links command yet?
@@ -232,13 +232,13 @@ public class TwixtGameUI_DB implements GameUI, TwixtMouseListener {
 
 		// next move style
 		Menu nmsMenu = new Menu("Next Move Style");
-		nms_d = new CheckboxMenuItem("Default", nextMoveStyle == 0);
+		nms_d = new CheckboxMenuItem("Default", nextMoveStyle == TwixtBoardCanvas1_DB.NM_DEFAULT);
 		nmsMenu.add(nms_d);
 		// The two style items act as radio buttons; unchecking the checked one re-checks it.
 		nms_d.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				if (e.getStateChange() == ItemEvent.SELECTED) {
-					nextMoveStyle = 0;
+					nextMoveStyle = TwixtBoardCanvas1_DB.NM_DEFAULT;
 					tb.setNextMoveStyle(nextMoveStyle);
 
 					nms_t.setState(false);
@@ -249,12 +249,12 @@ public class TwixtGameUI_DB implements GameUI, TwixtMouseListener {
 				}
 			}
 		});
-		nms_t = new CheckboxMenuItem("Text", nextMoveStyle == 1);
+		nms_t = new CheckboxMenuItem("Text", nextMoveStyle == TwixtBoardCanvas1_DB.NM_TEXT);
 		nmsMenu.add(nms_t);
 		nms_t.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				if (e.getStateChange() == ItemEvent.SELECTED) {
-					nextMoveStyle = 1;
+					nextMoveStyle = TwixtBoardCanvas1_DB.NM_TEXT;
 					tb.setNextMoveStyle(nextMoveStyle);
 
 					nms_d.setState(false);
@@ -362,7 +362,7 @@ public class TwixtGameUI_DB implements GameUI, TwixtMouseListener {
 		nextMoveStyle = nms;
 		tb.setNextMoveStyle(nextMoveStyle);
 
-		if (nextMoveStyle == 1) {
+		if (nextMoveStyle == TwixtBoardCanvas1_DB.NM_TEXT) {
 			nms_t.setState(true);
 			nms_d.setState(false);
 		}
