@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The frame that every job goes through: keys, history, comments, names, titles. */
+/** The frame that every action goes through: keys, history, comments, names, titles. */
 public class FrameTest extends GuiTestSupport {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -27,7 +27,7 @@ public class FrameTest extends GuiTestSupport {
     settle();
   }
 
-  // Job 3: the arrow, Home and End keys step the tree in the frame that has focus, and only there.
+  // The arrow, Home and End keys step the tree in the frame that has focus, and only there.
   @Test
   public void arrowKeysStepTheFocusedFrame() throws Exception {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -46,7 +46,7 @@ public class FrameTest extends GuiTestSupport {
     assertEquals("", line(f));
   }
 
-  // Job 7: the history pane is as wide as its column count, so both moves of a row show.
+  // The history pane is as wide as its column count, so both moves of a row show.
   @Test
   public void historyPaneHasItsColumnsAndRows() {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
@@ -54,7 +54,7 @@ public class FrameTest extends GuiTestSupport {
     assertEquals(f.historyRows, f.historyTA.getRows());
   }
 
-  // Job 6: a comment of a single keystroke in a fresh frame is kept for its node.
+  // A comment of a single keystroke in a fresh frame is kept for its node.
   @Test
   public void oneKeyCommentIsKept() throws Exception {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
@@ -83,7 +83,7 @@ public class FrameTest extends GuiTestSupport {
     assertEquals(t.gameUI.p2Name() + " advantage", t.p2FavButton.getLabel());
   }
 
-  // Job 19: Move > Rotate current node; the history agrees with the board and the tree, and a
+  // Move > Rotate current node; the history agrees with the board and the tree, and a
   // node that joins its sibling keeps the main line in the tree.
   @Test
   public void rotateCurrentNodeUpdatesTheHistory() {
@@ -108,7 +108,7 @@ public class FrameTest extends GuiTestSupport {
     assertEquals("A1", line(f));
   }
 
-  // Job 13 with Save As: the compare window lists the frame under its new title, and keeps the
+  // Compare trees... and Save As: the compare window lists the frame under its new title, and keeps the
   // frames that are chosen.
   @Test
   public void saveAsRetitlesTheFrameInTheCompareWindow() throws Exception {

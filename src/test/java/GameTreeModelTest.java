@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** The rules of the game tree that the jobs rest on: results, copies, main line, file formats. */
+/** The rules of the game tree that the programs rest on: results, copies, main line, file formats. */
 public class GameTreeModelTest extends GuiTestSupport {
 
   static int valAtEnd(GameTree t) {
@@ -39,7 +39,7 @@ public class GameTreeModelTest extends GuiTestSupport {
     for (int i = 1; i <= 3; i++) assertTrue(frame(app, i).gameTree().hasChanged());
   }
 
-  // Job 23: Misc > Copy diff tree to new frame..., then Rotate current node in the copy: the source keeps its moves.
+  // Misc > Copy diff tree to new frame..., then Rotate current node in the copy: the source keeps its moves.
   @Test
   public void copiesHoldTheirOwnMoves() {
     HexGameTreeApp app = new HexGameTreeApp(false);

@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 public class HexTest extends GuiTestSupport {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  // Job 16: after a resize, move numbers sit centred on their cells, as the grid labels do.
+  // After a resize, move numbers sit centred on their cells, as the grid labels do.
   @Test
   public void moveNumbersFollowAResize() throws Exception {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
@@ -29,7 +29,7 @@ public class HexTest extends GuiTestSupport {
     assertEquals(-(int) (0.5 * fm.stringWidth("14") + 0.5), fourteen.getClass().getDeclaredField("dx").getInt(fourteen));
   }
 
-  // Job 17: Board > Adjust Colors...: each slider reaches 255, and the board takes the colour.
+  // Board > Adjust Colors...: each slider reaches 255, and the board takes the colour.
   @Test
   public void colourSlidersReachTheirMaximum() {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
@@ -45,7 +45,7 @@ public class HexTest extends GuiTestSupport {
     return frame(app, app.getFrameVec().size() - 1).gameTree();
   }
 
-  // Job 21: Misc > Import game records...: every format, from the window or a file, single or multiple
+  // Misc > Import game records...: every format, from the window or a file, single or multiple
   // games, a size choice; resign and winner lines give the result.
   @Test
   public void importGameRecords() throws Exception {
@@ -71,7 +71,7 @@ public class HexTest extends GuiTestSupport {
     assertEquals(6, app.getFrameVec().size());
   }
 
-  // Job 21 and job 15: a bad record of every format is reported in the log window, and no frame opens.
+  // A bad record of every format is reported in the log window, and no frame opens.
   @Test
   public void badRecordsAreReportedInTheLog() {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -86,7 +86,7 @@ public class HexTest extends GuiTestSupport {
     assertEquals(1, app.getFrameVec().size());
   }
 
-  // Job 22: Misc > Dump SGF (test) to standard output; Save as SGF (test), which Import (SGF) reads back whole.
+  // Misc > Dump SGF (test) to standard output; Save as SGF (test), which Import (SGF) reads back whole.
   @Test
   public void sgfDumpSaveAndImport() throws Exception {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -131,7 +131,7 @@ public class HexTest extends GuiTestSupport {
     return h.x + "," + h.y;
   }
 
-  // Job 16: the Board menu: Rotate Board, Flip Board (win button names follow), Rotate / Flip Grid
+  // The Board menu: Rotate Board, Flip Board (win button names follow), Rotate / Flip Grid
   // Labels, Show Grid Labels, Show Move Numbers, Non-funky Hexes.
   @Test
   public void boardMenu() throws Exception {
@@ -159,7 +159,7 @@ public class HexTest extends GuiTestSupport {
     assertTrue(ui.gridLabels() && ui.moveNumbers() && ui.nonFunkyHexes());
   }
 
-  // Job 18: File > New board of size...: a new frame, or in place when the frame is empty.
+  // File > New board of size...: a new frame, or in place when the frame is empty.
   @Test
   public void newBoardOfSize() {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -173,7 +173,7 @@ public class HexTest extends GuiTestSupport {
     assertEquals(9, ((HexGameTree) f.gameTree()).getSize());
   }
 
-  // Job 20: Misc > Make Current Board Default: size, move numbers, grid labels, non-funky hexes and
+  // Misc > Make Current Board Default: size, move numbers, grid labels, non-funky hexes and
   // colours; new frames and the next start use them.
   @Test
   public void boardDefaultsAreUsedByNewFramesAndTheNextStart() {

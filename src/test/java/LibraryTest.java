@@ -14,7 +14,7 @@ public class LibraryTest extends GuiTestSupport {
     l.dispatchEvent(new MouseEvent(l, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
   }
 
-  // Job 34: TextNextMoveList1 shows next moves as labels; pressing one hands its move to every MoveListener.
+  // TextNextMoveList1 shows next moves as labels; pressing one hands its move to every MoveListener.
   @Test
   public void nextMoveListHandsOnThePressedMove() {
     TextNextMoveList1 list = new TextNextMoveList1();
@@ -38,7 +38,7 @@ public class LibraryTest extends GuiTestSupport {
     assertEquals("[D4, E5]", first.toString());
   }
 
-  // Job 35: GameHistoryFrame lists a game's moves as a GameListener of a frame.
+  // GameHistoryFrame lists a game's moves as a GameListener of a frame.
   @Test
   public void historyFrameListsTheGame() {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);

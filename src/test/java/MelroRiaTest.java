@@ -8,7 +8,7 @@ import melroRia.*;
 
 import org.junit.Test;
 
-/** Job 33: melroRia shapes drawn through a CoordSystem's affine transform, from outside the package. */
+/** melroRia shapes drawn through a CoordSystem's affine transform, from outside the package. */
 public class MelroRiaTest {
 
   static boolean near(BufferedImage img, int x, int y, Color c) {
@@ -26,7 +26,7 @@ public class MelroRiaTest {
     return n;
   }
 
-  // Job 33: the README's example, as written there.
+  // The README's example, as written there.
   @Test
   public void readmeExampleDrawsWhatItSays() {
     BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);

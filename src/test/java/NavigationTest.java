@@ -8,7 +8,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs that both programs share through GameTreeFrame (JOBS.md 2 to 15). */
+/** What both programs share through GameTreeFrame. */
 public class NavigationTest extends GuiTestSupport {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -22,7 +22,7 @@ public class NavigationTest extends GuiTestSupport {
     return f;
   }
 
-  // Job 2: play by clicking the board; shift-click a stone or peg goes back to that move.
+  // Play by clicking the board; shift-click a stone or peg goes back to that move.
   @Test
   public void playByClickingAndShiftClickGoesBack() throws Exception {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
@@ -42,7 +42,7 @@ public class NavigationTest extends GuiTestSupport {
     assertEquals(1, t.getCurrentNode().numMoves());
   }
 
-  // Job 3: the navigation buttons and every item of the Move menu from Forward to Main to end.
+  // The navigation buttons and every item of the Move menu from Forward to Main to end.
   @Test
   public void buttonsAndMoveMenuNavigate() {
     GameTreeFrame f = branched();
@@ -97,7 +97,7 @@ public class NavigationTest extends GuiTestSupport {
     assertEquals("A1 B1 C1", line(f));
   }
 
-  // Job 4: Delete current node, Retrace / Unretrace, Label this as main variation (this / to branch).
+  // Delete current node, Retrace / Unretrace, Label this as main variation (this / to branch).
   @Test
   public void editTheTree() {
     GameTreeFrame f = branched();
@@ -130,7 +130,7 @@ public class NavigationTest extends GuiTestSupport {
     assertFalse(f.gameTree().hasNext(f.getCurrentNode()));
   }
 
-  // Job 5: the result buttons set the node's value; the win indicator and the next-move marks follow it,
+  // The result buttons set the node's value; the win indicator and the next-move marks follow it,
   // seen from the point of view chosen; Hide Next Moves.
   @Test
   public void resultsAndTheirMarks() throws Exception {
@@ -167,7 +167,7 @@ public class NavigationTest extends GuiTestSupport {
     return names.toString();
   }
 
-  // Job 6: the comment area keeps the node's text; Show Comments and its collapsed strip; Next comment
+  // The comment area keeps the node's text; Show Comments and its collapsed strip; Next comment
   // node; Next comment node containing... (find window).
   @Test
   public void commentsAreKeptAndFound() throws Exception {
@@ -199,7 +199,7 @@ public class NavigationTest extends GuiTestSupport {
     assertTrue(f.showCommentsMI.getState());
   }
 
-  // Job 7: the history pane lists the moves two a row; Show History.
+  // The history pane lists the moves two a row; Show History.
   @Test
   public void historyListsTheMoves() {
     GameTreeFrame f = frame(new HexGameTreeApp(false), 0);
@@ -210,7 +210,7 @@ public class NavigationTest extends GuiTestSupport {
     assertNull(f.historyTA.getParent());
   }
 
-  // Job 8: Misc > Set bookmark N / Go to bookmark N.
+  // Misc > Set bookmark N / Go to bookmark N.
   @Test
   public void bookmarks() {
     GameTreeFrame f = branched();
@@ -220,7 +220,7 @@ public class NavigationTest extends GuiTestSupport {
     assertEquals("A1 B2 C2", line(f));
   }
 
-  // Job 9 and job 15: Misc > Stats for entire tree / for this node, shown in the log window.
+  // Misc > Stats for entire tree / for this node, shown in the log window.
   @Test
   public void statsInTheLogWindow() {
     GameTreeFrame f = branched();
@@ -232,7 +232,7 @@ public class NavigationTest extends GuiTestSupport {
     assertTrue(log(app).contains("Stats for this node:\n  twigs/games: 1\n"));
   }
 
-  // Job 10: File > Save As..., Save, Open...; a changed tree asks to be saved when its window closes.
+  // File > Save As..., Save, Open...; a changed tree asks to be saved when its window closes.
   @Test
   public void saveOpenAndAskOnClose() throws Exception {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -276,7 +276,7 @@ public class NavigationTest extends GuiTestSupport {
     assertEquals(2, app.getFrameVec().size());
   }
 
-  // Job 11: File > New Frame, Clone Frame, Copy Subtree to New Frame, closing a window, Quit.
+  // File > New Frame, Clone Frame, Copy Subtree to New Frame, closing a window, Quit.
   @Test
   public void framesComeAndGo() {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -315,7 +315,7 @@ public class NavigationTest extends GuiTestSupport {
     assertEquals(0, app.getFrameVec().size());
   }
 
-  // Job 12: Misc > Merge trees..., Merge and mark trees..., Merge into..., Merge subtree into... (frame chooser).
+  // Misc > Merge trees..., Merge and mark trees..., Merge into..., Merge subtree into... (frame chooser).
   @Test
   public void mergeThroughTheFrameChooser() {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -350,7 +350,7 @@ public class NavigationTest extends GuiTestSupport {
     assertEquals(2, c.gameTree().treeStats1().ntwigs);
   }
 
-  // Job 13: Misc > Compare trees...: the window steps both frames to their next difference.
+  // Misc > Compare trees...: the window steps both frames to their next difference.
   @Test
   public void compareStepsBothFramesToTheDifference() {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -366,7 +366,7 @@ public class NavigationTest extends GuiTestSupport {
     assertEquals("A1 B1", line(b));
   }
 
-  // Job 14: Misc > Set Window Defaults: bounds, Show Comments and Show History, used on the next start.
+  // Misc > Set Window Defaults: bounds, Show Comments and Show History, used on the next start.
   @Test
   public void windowDefaultsAreUsedOnTheNextStart() throws Exception {
     new File("hex_prefs").delete();

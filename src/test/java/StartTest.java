@@ -9,7 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class StartTest extends GuiTestSupport {
 
-  // Job 1: start, both programs.
+  // Start, both programs.
   @Test
   public void hexStartsWithLogWindowAndUntitledFrame() {
     HexGameTreeApp app = new HexGameTreeApp(false);
@@ -28,7 +28,7 @@ public class StartTest extends GuiTestSupport {
     assertEquals(24, ((TwixtGameTree) f.getGameTree()).getSize());
   }
 
-  // Job 24: Test > test 1 shows the text found at the URL in the log window.
+  // Test > test 1 shows the text found at the URL in the log window.
   @Test
   public void test1ShowsThePageAtTheUrl() throws Exception {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -10,7 +10,7 @@ import org.junit.rules.TemporaryFolder;
 public class TwixtTest extends GuiTestSupport {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  // Job 30 with a replay move (x = -3, as Import Twixteus file... stores it): it stays a replay move.
+  // Reflect current node with a replay move (x = -3, as Import Twixteus file... stores it): it stays a replay move.
   @Test
   public void reflectingKeepsAReplayMove() {
     GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
@@ -23,7 +23,7 @@ public class TwixtTest extends GuiTestSupport {
     assertEquals(2, f.getCurrentNode().numMoves());
   }
 
-  // Job 28: the DB UI outlines the bar for an advantage, where it fills it for a win.
+  // The DB UI outlines the bar for an advantage, where it fills it for a win.
   @Test
   public void dbAdvantageIndicatorIsNotAWin() {
     GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
@@ -36,7 +36,7 @@ public class TwixtTest extends GuiTestSupport {
     assertTrue(differ(win, adv) > 100);
   }
 
-  // Job 28: DB UI, Board > Make Current Board Default: new boards get its size.
+  // DB UI, Board > Make Current Board Default: new boards get its size.
   @Test
   public void dbDefaultSizeIsTheSizeOfNewBoards() {
     TwixtGameTreeApp app = new TwixtGameTreeApp(false);
@@ -60,7 +60,7 @@ public class TwixtTest extends GuiTestSupport {
     assertTrue(f.commentTA.getHeight() >= f.commentTA.getPreferredSize().height);
   }
 
-  // Job 26: Board > Board Appearance...: the hole-size slider reaches its maximum.
+  // Board > Board Appearance...: the hole-size slider reaches its maximum.
   @Test
   public void holeSizeSliderReachesItsMaximum() {
     GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
@@ -82,7 +82,7 @@ public class TwixtTest extends GuiTestSupport {
     return (TwixtGameMove) f.gameTree().currentMove(f.getCurrentNode());
   }
 
-  // Job 25: pegs with automatic links, which never cross; long moves (ctrl-click an empty hole, click own
+  // Pegs with automatic links, which never cross; long moves (ctrl-click an empty hole, click own
   // pegs and links, ctrl-click to finish); Board > Cancel 'long' move.
   @Test
   public void pegsLinksAndLongMoves() throws Exception {
@@ -118,7 +118,7 @@ public class TwixtTest extends GuiTestSupport {
     assertEquals(2, peg(f, 12, 12));
   }
 
-  // Job 26: the Board menu of the Original UI.
+  // The Board menu of the Original UI.
   @Test
   public void originalBoardMenu() throws Exception {
     TwixtGameTreeApp app = new TwixtGameTreeApp(false);
@@ -152,7 +152,7 @@ public class TwixtTest extends GuiTestSupport {
     assertEquals(!guides, app.getPref("guideLines"));
   }
 
-  // Job 27: Misc > UI > Original / DB keeps the position; job 28: the DB UI's Board menu.
+  // Misc > UI > Original / DB keeps the position; the DB UI's Board menu.
   @Test
   public void switchingUIsKeepsThePosition() throws Exception {
     TwixtGameTreeApp app = new TwixtGameTreeApp(false);
@@ -181,7 +181,7 @@ public class TwixtTest extends GuiTestSupport {
     assertEquals(2, peg(f, 20, 20));
   }
 
-  // Job 29: File > New board of size... (24, 12..36).
+  // File > New board of size... (24, 12..36).
   @Test
   public void newBoardOfSize() throws Exception {
     TwixtGameTreeApp app = new TwixtGameTreeApp(false);
@@ -194,7 +194,7 @@ public class TwixtTest extends GuiTestSupport {
     assertEquals(12, ((TwixtGameTree) frame(app, 1).gameTree()).getSize());
   }
 
-  // Job 30: Move > Reflect current node horizontally / vertically: board, tree and history agree.
+  // Move > Reflect current node horizontally / vertically: board, tree and history agree.
   @Test
   public void reflectCurrentNode() throws Exception {
     GameTreeFrame f = frame(new TwixtGameTreeApp(false), 0);
@@ -225,7 +225,7 @@ public class TwixtTest extends GuiTestSupport {
   static final String PBEM = "O (vert)   # (horz)\nann bob\n 1 C3\n 2 H5\n 3 D5\n 4 Resign\n"
       + "A B C D E F G H I J K L M N O P Q R S T U V W X\n";
 
-  // Job 31: Misc > Import game records...: simple, LGSGF, PBeM; window or file; single or multiple games;
+  // Misc > Import game records...: simple, LGSGF, PBeM; window or file; single or multiple games;
   // size choice. Bad records are reported in the log window.
   @Test
   public void importGameRecords() throws Exception {
@@ -252,7 +252,7 @@ public class TwixtTest extends GuiTestSupport {
     assertEquals(5, app.getFrameVec().size());
   }
 
-  // Job 32: File > Import Twixteus file... (the binary .tws format).
+  // File > Import Twixteus file... (the binary .tws format).
   @Test
   public void importTwixteusFile() throws Exception {
     int[][] moves = { { 1, 6, 6, 0, 0 }, { 2, 16, 16, 0, 0 }, { 3, 7, 8, 0, 0 }, { 4, 16 | 128, 16, 0, 0 } };
