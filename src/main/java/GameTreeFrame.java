@@ -288,9 +288,9 @@ public abstract class GameTreeFrame extends Frame
     treeTravHist = new TreeTraversalHistory();
     addGameListener(treeTravHist); 
     
-    pv_a.setState(gameTree.pointOfView == 0);
-    pv_1.setState(gameTree.pointOfView == 1);
-    pv_2.setState(gameTree.pointOfView == 2);
+    pv_a.setState(gameTree.pointOfView == GameTree.PV_ALT);
+    pv_1.setState(gameTree.pointOfView == GameTree.PV_P1);
+    pv_2.setState(gameTree.pointOfView == GameTree.PV_P2);
 
     determineTitle();  
     setTitle(title);
@@ -372,7 +372,7 @@ public abstract class GameTreeFrame extends Frame
       public void actionPerformed(ActionEvent e) {
          // Values set by these buttons: win is +/-10000, advantage is +/-5000 and tie is 0.
          // Positive favors player 1. showVals reads these bounds.
-         gameTree.setVal(10000,current); showVals();
+         gameTree.setVal(GameTree.WIN_VAL,current); showVals();
          gameUI.repaintBoard(); } } );
   	p1FavButton=new Button(p1Name+" advantage");
     p1.add(p1FavButton);
@@ -386,7 +386,7 @@ public abstract class GameTreeFrame extends Frame
   		p1.add(tieButton);
   		tieButton.addActionListener( new ActionListener() {
   		  public void actionPerformed(ActionEvent e) {
-  		     gameTree.setVal(0,current); showVals();
+  		     gameTree.setVal(GameTree.TIE_VAL,current); showVals();
   		     gameUI.repaintBoard();
   		  } } );
   	}
@@ -401,7 +401,7 @@ public abstract class GameTreeFrame extends Frame
   	p1.add(p2WinButton);
   	p2WinButton.addActionListener( new ActionListener() {
   	  public void actionPerformed(ActionEvent e) {
-  	     gameTree.setVal(-10000,current); showVals();
+  	     gameTree.setVal(-GameTree.WIN_VAL,current); showVals();
   	     gameUI.repaintBoard(); } } );
   	 
   	// gridy is left relative, so each component added in column 0 goes below the last one: buttons
@@ -863,12 +863,12 @@ public abstract class GameTreeFrame extends Frame
     miscMenu.addSeparator();
     Menu povMenu=new Menu("Point of view");
       
-    pv_a=new CheckboxMenuItem("Alternate",gameTree.pointOfView==0); 
+    pv_a=new CheckboxMenuItem("Alternate",gameTree.pointOfView==GameTree.PV_ALT); 
     povMenu.add(pv_a);
     pv_a.addItemListener(new ItemListener()
     { public void itemStateChanged(ItemEvent e)
       { if (e.getStateChange()==ItemEvent.SELECTED)
-        { gameTree.pointOfView=0;
+        { gameTree.pointOfView=GameTree.PV_ALT;
           pv_1.setState(false);
           pv_2.setState(false);
           refreshBoard();
@@ -878,12 +878,12 @@ public abstract class GameTreeFrame extends Frame
         }
       }});
       
-    pv_1=new CheckboxMenuItem("Player 1",gameTree.pointOfView==1); 
+    pv_1=new CheckboxMenuItem("Player 1",gameTree.pointOfView==GameTree.PV_P1); 
     povMenu.add(pv_1);
     pv_1.addItemListener(new ItemListener()
     { public void itemStateChanged(ItemEvent e)
       { if (e.getStateChange()==ItemEvent.SELECTED)
-        { gameTree.pointOfView=1;
+        { gameTree.pointOfView=GameTree.PV_P1;
           pv_a.setState(false);
           pv_2.setState(false);
           refreshBoard();
@@ -894,12 +894,12 @@ public abstract class GameTreeFrame extends Frame
       }} );
       
   	  
-    pv_2=new CheckboxMenuItem("Player 2",gameTree.pointOfView==2); 
+    pv_2=new CheckboxMenuItem("Player 2",gameTree.pointOfView==GameTree.PV_P2); 
     povMenu.add(pv_2);
     pv_2.addItemListener(new ItemListener()
     { public void itemStateChanged(ItemEvent e)
       { if (e.getStateChange()==ItemEvent.SELECTED)
-        { gameTree.pointOfView=2;
+        { gameTree.pointOfView=GameTree.PV_P2;
           pv_1.setState(false);
           pv_a.setState(false);
           refreshBoard();
@@ -1546,9 +1546,9 @@ public abstract class GameTreeFrame extends Frame
     // True when the side viewing the board is the side to move, or the view alternates. When
     // false, the winning and losing lists swap, and so do the favorable and unfavorable lists, so
     // marks are always drawn from the viewer's side.
-    boolean apv = gameTree.pointOfView == 0 || 
-                  (gameTree.pointOfView == 1 && iturn == 1)
-                  || (gameTree.pointOfView == 2 && iturn == 2);
+    boolean apv = gameTree.pointOfView == GameTree.PV_ALT || 
+                  (gameTree.pointOfView == GameTree.PV_P1 && iturn == 1)
+                  || (gameTree.pointOfView == GameTree.PV_P2 && iturn == 2);
     Vector nm=gameTree.unknownNextMoves(current);
     for (int inm=0;inm<nm.size();inm++)
     { GameMove m=(GameMove)nm.elementAt(inm);
@@ -1627,13 +1627,13 @@ public abstract class GameTreeFrame extends Frame
     // Values run from 10000 down to -10000: 10000 and -10000 mark wins, and anything strictly
     // between 0 and 10000 (or 0 and -10000) marks an advantage. 0, and anything beyond the range,
     // clears the indicator.
-    if (vv == 10000) gameUI.setWinIndicator(1); // player1 wins
+    if (vv == GameTree.WIN_VAL) gameUI.setWinIndicator(1); // player1 wins
     else
-    if (vv == -10000) gameUI.setWinIndicator(2); // player2 wins
+    if (vv == -GameTree.WIN_VAL) gameUI.setWinIndicator(2); // player2 wins
     else
-    if (vv > 0 && vv < 10000) gameUI.setFavIndicator(1); // player1 favored
+    if (vv > 0 && vv < GameTree.WIN_VAL) gameUI.setFavIndicator(1); // player1 favored
     else
-    if (vv < 0 && vv > -10000) gameUI.setFavIndicator(2); // player2 favored
+    if (vv < 0 && vv > -GameTree.WIN_VAL) gameUI.setFavIndicator(2); // player2 favored
     else gameUI.setWinIndicator(0);
   }
   

@@ -23,7 +23,7 @@ public class GameTreeNode {
   /**
    * No parent and no move; used for roots and by shallowCopy1.
    */
-  public GameTreeNode() { this(null,null,12345); }
+  public GameTreeNode() { this(null,null,GameTree.UNDEF_VAL); }
 
   public GameTreeNode(GameTreeNode parent, GameMove mm, int val) {
     move = mm;

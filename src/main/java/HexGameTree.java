@@ -207,7 +207,7 @@ public class HexGameTree extends GameTree
 	 */
 	protected synchronized GameTreeNode oldReadNode(DataInputStream dis) throws Exception
 	{
-		GameTreeNode ret = new GameTreeNode(null, null, 12345);
+		GameTreeNode ret = new GameTreeNode(null, null, UNDEF_VAL);
 		try {
 			int vl;
 			String fname;
@@ -230,9 +230,9 @@ public class HexGameTree extends GameTree
 					// becomes -12345. Other values are kept as truncated.
 					int oldStipVal = (int)dis.readFloat();
 					if (oldStipVal == 1)
-						oldStipVal = 10000;
+						oldStipVal = WIN_VAL;
 					else if (oldStipVal == -1)
-						oldStipVal = -10000;
+						oldStipVal = -WIN_VAL;
 					else if (oldStipVal == 0)
 						oldStipVal = -12345;
 					ret.stipVal = oldStipVal;

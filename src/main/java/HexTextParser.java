@@ -87,11 +87,11 @@ public class HexTextParser {
             // winner, and the swap negation leaves it unchanged.
             int val;
             if (winner.equals(player1)) {
-                val = 10000;
+                val = GameTree.WIN_VAL;
             } else if (winner.equals(player2)) {
-                val = -10000;
+                val = -GameTree.WIN_VAL;
             } else {
-                val = 12345;
+                val = GameTree.UNDEF_VAL;
             }
 
             //extract move info (best to preparse because of "swap:" problem)
@@ -114,7 +114,7 @@ public class HexTextParser {
             // names exchanged to match.
             if (moves.size() > 1 && ((String[]) moves.elementAt(1))[1].length() > 0) { //second move is "swap:"
                 swapped = true;
-                if (val != 12345) {
+                if (val != GameTree.UNDEF_VAL) {
                     val = -val;
                 }
                 moves.removeElementAt(0);
@@ -199,7 +199,7 @@ public class HexTextParser {
                 // The value is attached only after the final move. A game with no stones gets no
                 // value.
                 if (jj == moves2.size()-1) { //last move
-                    if (val != 12345) {
+                    if (val != GameTree.UNDEF_VAL) {
                         ret.setVal(val, current);
                     }
                 }
@@ -258,7 +258,7 @@ public class HexTextParser {
             int startPos = 0;
             // Only a resign sets a value. A forfeit, or running out of moves, leaves the game
             // without one.
-            int val = 12345;
+            int val = GameTree.UNDEF_VAL;
             int iturn = 1;
             while (pbemMoveRegex.match(moveBlock, startPos)) {
                 startPos = pbemMoveRegex.getParenEnd(0);
@@ -269,7 +269,7 @@ public class HexTextParser {
                 if (resign != null) {
                     // The player to move resigns: player 1 resigning gives -10000, player 2 gives
                     // 10000. Later entries are ignored.
-                    val = (iturn == 1) ? -10000 : 10000;
+                    val = (iturn == 1) ? -GameTree.WIN_VAL : GameTree.WIN_VAL;
                     ret.setVal(val, current);
                     break;
                 }

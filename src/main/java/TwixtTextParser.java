@@ -101,12 +101,12 @@ public class TwixtTextParser {
     			ret.gameTitle=ret.player1+"_"+ret.player2;
     		}
     		int startPos=0;
-    		int val=12345;									// only important if game is ended by Resign
+    		int val=GameTree.UNDEF_VAL;									// only important if game is ended by Resign
     		int iturn=1;
     		while(pbemMoveRegex.match(moveBlock,startPos)) {
     			startPos=pbemMoveRegex.getParenEnd(0);
     			if(pbemMoveRegex.getParenStart(1)!=-1 && pbemMoveRegex.getParen(1).length()>0) {		// it's a Resign move
-    				val=(iturn==1 ? -10000:10000);			// -10000: loss for player 1 (not necessarily vert.), +10000: loss for player 2
+    				val=(iturn==1 ? -GameTree.WIN_VAL:GameTree.WIN_VAL);			// -10000: loss for player 1 (not necessarily vert.), +10000: loss for player 2
     				ret.setVal(val,current);
     				break;
     			} else if(pbemMoveRegex.getParenStart(2)!=-1 && pbemMoveRegex.getParen(2).length()>0) {	// it's a Forfeit move

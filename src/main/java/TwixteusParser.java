@@ -259,7 +259,7 @@ public class TwixteusParser {
 			// val 2 sets no value and 3 sets 0. Values 1 and 4 give ±5000, with the sign set by
 			// oddOwner. Any other val throws after the move is already in the tree.
 			if (val == 3) {
-				ret.setValAndKillParentVal(0, cur);
+				ret.setValAndKillParentVal(GameTree.TIE_VAL, cur);
 			} else if (val != 2) {
 				if (((val == 1) && oddOwner) || ((val == 4) && !oddOwner)) {
 					ret.setValAndKillParentVal(-5000, cur);
